@@ -30,6 +30,7 @@ import com.briratia.torresfood.services.JSONCategorias;
 import com.briratia.torresfood.tasks.AdicionarFavorito;
 import com.briratia.torresfood.tasks.CarregarCategorias;
 import com.briratia.torresfood.tasks.ChamadoTelefone;
+import com.briratia.torresfood.tasks.ChamadoWhats;
 import com.briratia.torresfood.util.AppInstalado;
 import com.briratia.torresfood.util.Conexao;
 import com.briratia.torresfood.util.WhatsApp;
@@ -153,6 +154,7 @@ public class Categorias extends Activity {
                 if (ClienteAtual.isTemWhats()) {
                     AppInstalado appInstalado = new AppInstalado(Categorias.this);
                     if (appInstalado.verificar("com.whatsapp")) {
+                        new ChamadoWhats(Categorias.this).execute();
                         // The plus sign is dropped so the phone parameter holds digits only, e.g.
                         // "+55..." becomes "55...".
                         String number = ClienteAtual.getWhats().replace("+", "");

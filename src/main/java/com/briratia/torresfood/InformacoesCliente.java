@@ -23,6 +23,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.briratia.torresfood.global.ClienteAtual;
 import com.briratia.torresfood.global.Config;
 import com.briratia.torresfood.tasks.ChamadoTelefone;
+import com.briratia.torresfood.tasks.ChamadoWhats;
 import com.briratia.torresfood.util.AppInstalado;
 import com.briratia.torresfood.util.WhatsApp;
 
@@ -138,6 +139,7 @@ public class InformacoesCliente extends AppCompatActivity {
                 if (ClienteAtual.isTemWhats()) {
                     AppInstalado appInstalado = new AppInstalado(InformacoesCliente.this);
                     if (appInstalado.verificar("com.whatsapp")) {
+                        new ChamadoWhats(InformacoesCliente.this).execute();
                         // The '+' is stripped so the phone parameter holds digits only. The
                         // message is URL-encoded so its spaces do not break the query string.
                         Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=" + ClienteAtual.getWhats().replace("+", "") +

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -87,7 +88,7 @@ public class EnderecoUsuarioAdapter extends BaseAdapter {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The delete request carries the app token and the address id.
-                                List<BasicNameValuePair> dados = new ArrayList<>();
+                                List<NameValuePair> dados = new ArrayList<>();
                                 dados.add(new BasicNameValuePair("tokentf", Config.getTokenTF()));
                                 dados.add(new BasicNameValuePair("id_endereco_usuario", String.valueOf(enderecoUsuario.getId_endereco_usuario())));
 

@@ -273,7 +273,7 @@ public class MeusDados extends Fragment implements GoogleApiClient.OnConnectionF
         editor.putString("nome", nome);
         editor.putString("email", email);
         editor.putString("telefone", telefone);
-        editor.putString("senha", senha);
+        editor.putString("senha", nova_senha != null ? nova_senha : senha);
         editor.putBoolean("facebook", facebook);
         editor.putBoolean("account_kit", accountKit);
         editor.putBoolean("logado", true);

@@ -1,0 +1,6 @@
+// A plain stand-in for Google Play services' ResultCallback, which cannot be had here.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
