@@ -1,6 +1,5 @@
 package com.briratia.torresfood;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -19,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Hosts the user's data and addresses as two tabs. The launching intent is kept as is, because
- * MeusDados reads its "origem" extra (password recovery).
+ * MeusDados reads its "origem" extra (password recovery). FragmentActivity hands the fragments
+ * their own requests' results: 777 and 778 reach MeusEnderecos.onActivityResult.
  */
 public class MeuCadastro extends AppCompatActivity {
 
@@ -69,15 +69,6 @@ public class MeuCadastro extends AppCompatActivity {
                 finish();
             }
         });
-    }
-
-    /**
-     * super hands the results of the fragments' own requests back to them: 777 (new address) and
-     * 778 (address edited) reach MeusEnderecos.onActivityResult.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private class ViewPagerAdapter extends FragmentPagerAdapter {
