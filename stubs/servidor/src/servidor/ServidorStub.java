@@ -1,11 +1,10 @@
 /*
  * ServidorStub: a plain stand-in for the Torres Food app's PHP/JSON server, which cannot be had here.
  *
- * It answers the app's 25 .php endpoints (shared/inventario/server_api.md) and /admin/<image>, on
- * 127.0.0.1 only, with the JDK alone. Every answer is computed from an in-memory store, seeded from
- * a JSON data file (stubs/servidor/dados.json), and from the fields the app sends; nothing is saved
- * back to the file. The messages, calls, views and orders it accepts are kept for tests to read
- * through getRegistros.
+ * It answers the app's .php endpoints and /admin/<image>, on 127.0.0.1 only, with the JDK alone.
+ * Every answer is computed from an in-memory store, seeded from a JSON data file
+ * (stubs/servidor/dados.json), and from the fields the app sends; nothing is saved back to the
+ * file. The messages, calls and orders it accepts are kept for tests to read through getRegistros.
  *
  * Run: java stubs/servidor/src/servidor/ServidorStub.java [porta] [arquivo-de-dados]
  *      (defaults 8080 and stubs/servidor/dados.json). In tests: ServidorStub.iniciar(porta, arquivo).
@@ -25,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Clock;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -44,6 +44,7 @@ public class ServidorStub {
 
     private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DATA_PEDIDO = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+    private static final DateTimeFormatter DATA_PROMOCAO = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -93,7 +94,7 @@ public class ServidorStub {
 
     /**
      * The fields of each accepted request to an endpoint, oldest first: "enviarEmail.php",
-     * "chamadoTelefone.php", "chamadoWhats.php", "visualizacao*.php" and "adicionarPedido.php".
+     * "chamadoTelefone.php", "chamadoWhats.php" and "adicionarPedido.php".
      */
     public synchronized List<Map<String, String>> getRegistros(String endpoint) {
         String nome = endpoint.startsWith("/") ? endpoint.substring(1) : endpoint;
@@ -222,11 +223,6 @@ public class ServidorStub {
             case "chamadoTelefone.php":
             case "chamadoWhats.php":
                 return token && achar("clientes", "id_cliente", id(f, "id_cliente")) != null ? registrar(endpoint, f) : resultado(0);
-            case "visualizacao.php":
-            case "visualizacaoCliente.php":
-            case "visualizacaoFavoritos.php":
-            case "visualizacaoPromocoes.php":
-                return registrar(endpoint, f);
             case "termo.php":
                 return termo();
             case "sobre.php":
@@ -276,9 +272,15 @@ public class ServidorStub {
         return lista;
     }
 
+    /** The promotions whose data_inicio..data_fim (dd-MM-yyyy) holds today's date. */
     private List<Object> promocoes() {
+        LocalDate hoje = agora().toLocalDate();
         List<Object> lista = new ArrayList<>();
         for (Map<String, Object> p : tabela("promocoes")) {
+            if (hoje.isBefore(LocalDate.parse(texto(p, "data_inicio"), DATA_PROMOCAO))
+                    || hoje.isAfter(LocalDate.parse(texto(p, "data_fim"), DATA_PROMOCAO))) {
+                continue;
+            }
             Map<String, Object> cliente = achar("clientes", "id_cliente", num(p.get("cliente_id")));
             lista.add(obj("nome_cliente", cliente == null ? "" : cliente.get("nome"), "id_cliente", p.get("cliente_id"),
                     "id_promocao", p.get("id_promocao"), "descricao", p.get("descricao"), "data_inicio", p.get("data_inicio"),
@@ -421,8 +423,10 @@ public class ServidorStub {
         } catch (RuntimeException e) {
             itens = null;
         }
+        Map<String, Object> cliente = achar("clientes", "id_cliente", idCliente);
         String erro = achar("usuarios", "id_usuario", idUsuario) == null ? "Usuário não encontrado"
-                : achar("clientes", "id_cliente", idCliente) == null ? "Restaurante não encontrado"
+                : cliente == null ? "Restaurante não encontrado"
+                : num(cliente.get("pedido")) == 0 ? "Restaurante não recebe pedidos pelo app"
                 : !(itens instanceof List) || ((List<?>) itens).isEmpty() ? "Pedido sem itens"
                 : tipo < 0 || tipo > 2 ? "Tipo de pedido inválido" : "";
         if (!erro.isEmpty()) {

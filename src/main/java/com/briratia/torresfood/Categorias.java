@@ -270,9 +270,9 @@ public class Categorias extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The total is compared as text, so only the exact string "0.00" counts as an empty order.
-        // onDestroy resets it to that same string.
-        if (!Config.getTotalPedido().equals("0.00")) {
+        // The order is open while it holds items, even a "Consulte" product priced 0.00.
+        // onDestroy clears it.
+        if (Pedido.itensPedido.size() != 0) {
             tvTotalItens.setText(String.valueOf(Config.getTotalItens()));
             tvTotalItens.setVisibility(View.VISIBLE);
             fabPedido.setVisibility(View.VISIBLE);

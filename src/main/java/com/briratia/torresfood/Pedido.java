@@ -298,6 +298,10 @@ public class Pedido extends Activity {
             Toast.makeText(getApplicationContext(), "Seu pedido está vazio", Toast.LENGTH_LONG).show();
             return;
         }
+        if (!ClienteAtual.isPedido()) {
+            mensagem("Pedido pelo app", "O estabelecimento não recebe pedidos pelo app. Não é possível enviar o pedido.");
+            return;
+        }
         // A status other than "Aberto" (including none, outside today's hours) counts as closed.
         if (ClienteAtual.isFechado() || !"Aberto".equals(ClienteAtual.getStatus())) {
             mensagem("Estabelecimento fechado", "O estabelecimento encontra-se fechado no momento. Não é possível enviar o pedido.");

@@ -240,9 +240,8 @@ public class Produtos extends Activity
 	{
 		super.onResume();
 		
-		// The cart total is kept as a two-decimal string, so an empty cart is detected by
-		// comparing to "0.00" rather than numerically.
-		if (!Config.getTotalPedido().equals("0.00"))
+		// The cart is open while it holds items, even a "Consulte" product priced 0.00.
+		if (Pedido.itensPedido.size() != 0)
 		{		
 			tvTotalItens.setText(String.valueOf(Config.getTotalItens()));
 			tvTotalItens.setVisibility(View.VISIBLE);
@@ -1043,8 +1042,8 @@ public class Produtos extends Activity
 				   tvTotalItens.setVisibility(View.VISIBLE);
 				   fabPedido.setVisibility(View.VISIBLE);				   
 				   
-				   // The cart total is stored in the same "0.00" string form that onResume and the
-				   // check above compare against.
+				   // The cart total is stored in the same "0.00" string form that the check above
+				   // compares against.
 				   Config.setTotalPedido(String.format("%.2f", (total + valor)).replace(",", ".")); 
 		           
 	        	   dialog.dismiss();

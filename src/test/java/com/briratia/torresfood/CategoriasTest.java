@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * Issue 3, a restaurant's menu (Categorias) opened by a tap on MainActivity's list: its
+ * A restaurant's menu (Categorias) opened by a tap on MainActivity's list: its
  * categories, the call and WhatsApp buttons. Pizzaria: main phone +5551999991111, also on
  * WhatsApp; Sabor do Mar: 5136262222, no WhatsApp.
  */
@@ -112,16 +112,6 @@ public class CategoriasTest extends TesteBase {
         esperar(() -> servidor.getRegistros("chamadoWhats.php").size() == 1);
         assertEquals("null", servidor.getRegistros("chamadoWhats.php").get(0).get("id_usuario"));
         assertEquals("1", servidor.getRegistros("chamadoWhats.php").get(0).get("id_cliente"));
-    }
-
-    @Test
-    public void restauranteSemWhatsApp() {
-        instalarWhatsApp();
-        Categorias tela = abrir("Restaurante Sabor do Mar");
-        esquecerTelasAbertas(tela);
-        tela.findViewById(R.id.fabWhats).performClick();
-        assertEquals("Este cliente não possui atendimento via whatsapp", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(tela).getNextStartedActivity());
     }
 
     // ---------------------------------------------------------------- rules

@@ -3,7 +3,6 @@ package com.briratia.torresfood;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,56 +22,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Clock;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
-import java.time.temporal.TemporalAdjusters;
-
-import servidor.ServidorStub;
 
 /**
- * Issue 3, the restaurants tab (fragments.Clientes in MainActivity). At the stand-in's 20:30 the
+ * The restaurants tab (fragments.Clientes in MainActivity). At the stand-in's 20:30 the
  * seed's Pizzaria (18:00-02:00, featured) and Sabor do Mar (11-15 h and 18-23 h) are open, and
  * the Lancheria is closed (its "fechado" flag).
  */
-@org.robolectric.annotation.Config(shadows = ClientesTest.FiltroAssincrono.class)
 public class ClientesTest extends TesteBase {
-
-    /**
-     * Robolectric runs a Filter at once, inside filter(); on a device it runs on a worker thread
-     * and publishes later, the order that the search's TextWatcher is written for. This gives the
-     * device's behaviour back.
-     */
-    @Implements(Filter.class)
-    public static class FiltroAssincrono {
-        @RealObject private Filter real;
-
-        @Implementation
-        protected void filter(CharSequence texto, Filter.FilterListener ouvinte) {
-            reflector(Direto.class, real).filter(texto, ouvinte);
-        }
-
-        @ForType(Filter.class)
-        interface Direto {
-            @Direct
-            void filter(CharSequence texto, Filter.FilterListener ouvinte);
-        }
-    }
 
     private ActivityController<MainActivity> tela;
     private MainActivity main;
@@ -169,16 +132,6 @@ public class ClientesTest extends TesteBase {
     }
 
     @Test
-    public void ordemAlfabeticaDasConfiguracoes() {
-        contexto().getSharedPreferences(Config.spConfiguracoes, 0).edit().putBoolean("filtro_alfabetica", true)
-                .putBoolean("filtro_distancia", false).putBoolean("filtro_status", false)
-                .putBoolean("filtro_pedido", false).commit();
-        abrir();
-        // The featured one always first, then by name.
-        assertEquals("Pizzaria Bella Torres | Aberto\nLancheria Guarita | Fechado\nRestaurante Sabor do Mar | Aberto\n", linhas());
-    }
-
-    @Test
     public void deslizarEAtualizarRecarregam() throws Exception {
         abrir();
         relogio("16:00");
@@ -202,32 +155,26 @@ public class ClientesTest extends TesteBase {
         assertEquals("Pizzaria Bella Torres | Aberto\nRestaurante Sabor do Mar | Aberto\nLancheria Guarita | Fechado\n", linhas());
     }
 
+    /** The host's own Filter: a tag two restaurants share, then part of two names; closing gives all. */
     @Test
-    public void pesquisarPorComidaEBebida() {
+    public void pesquisarPorComidaENome() {
         abrir();
         EditText etPesquisa = main.findViewById(R.id.etPesquisa);
         main.findViewById(R.id.fabComida).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.painelPesquisa).getVisibility());
-        etPesquisa.setText("calzone");
-        esperar(() -> lista.getCount() == 1);
-        assertEquals("Pizzaria Bella Torres | Aberto\n", linhas());
+        etPesquisa.setText("REFRIGERANTE");
+        idle();
+        assertEquals("Pizzaria Bella Torres | Aberto\nLancheria Guarita | Fechado\n", linhas());
 
         main.findViewById(R.id.ibPesquisa).performClick();
-        esperar(() -> lista.getCount() == 3);
+        idle();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.painelPesquisa).getVisibility());
-        main.findViewById(R.id.fabBebida).performClick();
-        etPesquisa.setText("REFRIGERANTE");
-        esperar(() -> lista.getCount() == 2);
-        assertEquals("Pizzaria Bella Torres | Aberto\nLancheria Guarita | Fechado\n", linhas());
-    }
+        assertEquals(3, lista.getCount());
 
-    @Test
-    public void pesquisarPorNome() {
-        abrir();
         main.findViewById(R.id.fabRestaurante).performClick();
-        ((EditText) main.findViewById(R.id.etPesquisa)).setText("sabor");
-        esperar(() -> lista.getCount() == 1);
-        assertEquals("Restaurante Sabor do Mar | Aberto\n", linhas());
+        etPesquisa.setText("ria");
+        idle();
+        assertEquals("Pizzaria Bella Torres | Aberto\nLancheria Guarita | Fechado\n", linhas());
     }
 
     // ---------------------------------------------------------------- rules

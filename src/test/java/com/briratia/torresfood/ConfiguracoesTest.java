@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Issue 2: the settings screen, opened from the restaurants tab's toolbar menu. */
+/** The settings screen, opened from the restaurants tab's toolbar menu. */
 public class ConfiguracoesTest extends TesteBase {
 
     private static SharedPreferences configuracoes() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 3, favourites: added from the restaurant list's context menu and from the menu screen
+ * Favourites: added from the restaurant list's context menu and from the menu screen
  * (Categorias), seen on MainActivity's Favoritos tab, removed from that tab's context menu.
  */
 public class FavoritosTest extends TesteBase {

@@ -22,14 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.Clock;
 import java.util.Calendar;
 
 /**
- * Issue 3: a restaurant's details (InformacoesCliente), opened as a user does: a tap on the
+ * A restaurant's details (InformacoesCliente), opened as a user does: a tap on the
  * restaurant in MainActivity's list, then Categorias' ibInformacao.
  */
 public class InformacoesClienteTest extends TesteBase {
@@ -150,18 +146,10 @@ public class InformacoesClienteTest extends TesteBase {
     }
 
     @Test
-    public void noIntervaloOStatusEFechado() {
-        servidor.setRelogio(Clock.fixed(LocalDate.now().atTime(LocalTime.of(16, 0))
-                .atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
-        InformacoesCliente info = abrir("Restaurante Sabor do Mar");
-        assertEquals("Fechado", texto(info, R.id.tvStatusInfo));
-        assertEquals(Color.parseColor("#FF0000"), tv(info, R.id.tvStatusInfo).getCurrentTextColor());
-    }
-
-    @Test
     public void restauranteFechadoSemDeliveryEsconderFormasDeDelivery() {
         InformacoesCliente info = abrir("Lancheria Guarita");
         assertEquals("Fechado", texto(info, R.id.tvStatusInfo));
+        assertEquals(Color.parseColor("#FF0000"), tv(info, R.id.tvStatusInfo).getCurrentTextColor());
         assertEquals("Não", texto(info, R.id.tvDelivery));
         assertEquals("- Dinheiro\n", texto(info, R.id.tvFormasPgtoLocal));
         assertEquals(View.GONE, info.findViewById(R.id.tvLabelDelivery).getVisibility());

@@ -12,6 +12,8 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Clock;
+
 /**
  * The app's start here: the server stand-in (TesteBase), then MainActivity from the launcher
  * under Robolectric, printing what the first screen shows. Run by the README's start command;
@@ -21,6 +23,8 @@ public class Iniciar extends TesteBase {
 
     @Test
     public void iniciar() {
+        // Open or closed as at the hour of the start, not at the tests' fixed 20:30.
+        servidor.setRelogio(Clock.systemDefaultZone());
         Intent lancador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(contexto().getPackageName());
         MainActivity tela = Robolectric.buildActivity(MainActivity.class, lancador).setup().get();

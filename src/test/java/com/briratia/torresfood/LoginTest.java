@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the Login screen, opened from MainActivity's drawer. */
+/** The Login screen, opened from MainActivity's drawer. */
 public class LoginTest extends TesteBase {
 
     private MainActivity main;

@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 2: MainActivity's start, its location prompts and the drawer as a visitor sees it. */
+/** MainActivity's start, its location prompts and the drawer as a visitor sees it. */
 public class MainActivityTest extends TesteBase {
 
     private static final String LOCAL = Manifest.permission.ACCESS_FINE_LOCATION;

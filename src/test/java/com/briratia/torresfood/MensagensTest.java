@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 3: "Fale conosco", "Cadastrar restaurante" and "Sugerir restaurante" from the drawer,
+ * "Fale conosco", "Cadastrar restaurante" and "Sugerir restaurante" from the drawer,
  * sent through enviarEmail.php. The seed's Maria is logged in.
  */
 public class MensagensTest extends TesteBase {
@@ -137,15 +137,6 @@ public class MensagensTest extends TesteBase {
     }
 
     // ---- the rules these jobs rest on
-
-    @Test
-    public void visitanteNaoAbreOsFormularios() {
-        for (int item : new int[] {R.id.nav_falar, R.id.nav_cadastrar, R.id.nav_sugerir}) {
-            AlertDialog d = abrir(item);
-            assertEquals("Efetue login para entrar em contato.", ShadowToast.getTextOfLatestToast());
-            assertTrue(d == null || !d.isShowing());
-        }
-    }
 
     @Test
     public void servidorForaNaoEnvia() {

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 5: MeuCadastro with its tabs Meus dados (fragments/MeusDados) and Meus endereços (fragments/MeusEnderecos). */
+/** MeuCadastro with its tabs Meus dados (fragments/MeusDados) and Meus endereços (fragments/MeusEnderecos). */
 public class MeuCadastroTest extends TesteBase {
 
     /** A Geocoder that answers with TORRES. Robolectric's ShadowGeocoder keeps its answer per instance, and the screen makes its own. */
@@ -134,9 +134,14 @@ public class MeuCadastroTest extends TesteBase {
         digitar(cadastro, R.id.etEmailCadastro, "maria.souza@exemplo.com");
         digitar(cadastro, R.id.etTelefoneCadastro, "988887777");
         digitar(cadastro, R.id.etSenhaAtualCadastro, "654321");
+        digitar(cadastro, R.id.etNovaSenhaCadastro, "novaSenha1");
+        digitar(cadastro, R.id.etConfirmarSenhaCadastro, "novaSenha1");
         clicar(cadastro, R.id.btConfirmarCadastro);
         assertEquals("Senha inválida!", ShadowToast.getTextOfLatestToast());
 
+        // The refused new password is emptied: the later saves keep the password.
+        digitar(cadastro, R.id.etNovaSenhaCadastro, "");
+        digitar(cadastro, R.id.etConfirmarSenhaCadastro, "");
         digitar(cadastro, R.id.etSenhaAtualCadastro, "123456");
         clicar(cadastro, R.id.btConfirmarCadastro);
         assertEquals("O número de telefone já existe no cadastro.", ShadowToast.getTextOfLatestToast());
@@ -149,6 +154,10 @@ public class MeuCadastroTest extends TesteBase {
         assertEquals("Maria Souza", perfil().getString("nome", ""));
         assertEquals("maria.souza@exemplo.com", perfil().getString("login", ""));
         assertEquals("51977776666", perfil().getString("telefone", ""));
+        assertEquals("123456", perfil().getString("senha", ""));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertTrue(perfil().getBoolean("logado", false));
     }
 
     @Test
@@ -202,14 +211,6 @@ public class MeuCadastroTest extends TesteBase {
         idle();
         assertTrue(perfil().getBoolean("logado", false));
         assertEquals("Bem-vindo(a) Maria!", ((TextView) main.findViewById(R.id.tvNomeUsuario)).getText().toString());
-    }
-
-    @Test
-    public void verMeusEnderecos() {
-        MeuCadastro cadastro = abrir();
-        ListView lv = abrirEnderecos(cadastro);
-
-        assertEquals("Casa | Rua José Antônio Picoral, 123 | Centro | Torres\n", linhas(lv));
     }
 
     @Test

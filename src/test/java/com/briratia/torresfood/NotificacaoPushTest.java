@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Issue 8: a data message becomes a notification that opens NotificacaoPush. */
+/** A data message becomes a notification that opens NotificacaoPush. */
 public class NotificacaoPushTest extends TesteBase {
 
     private static final String TEXTO = "Hoje tem pizza grande pela metade do preço!";

@@ -3,9 +3,11 @@ package com.briratia.torresfood;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -26,9 +29,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 3: "Termos de uso" and "Sobre" open from the drawer on the server's pages. Robolectric's
- * WebView loads no page, so the test takes the URL the app gives the WebView and fetches it from
- * the stand-in itself.
+ * "Termos de uso" and "Sobre" open from the drawer on the server's pages. Robolectric's
+ * WebView loads no page: the test stands in for the page load, and fetches the URL the app gives
+ * the WebView from the stand-in itself where the page's links matter.
  */
 @org.robolectric.annotation.Config(shadows = PaginasTest.WebViewGuardada.class)
 public class PaginasTest extends TesteBase {
@@ -43,6 +46,12 @@ public class PaginasTest extends TesteBase {
         protected void loadUrl(String url) {
             super.loadUrl(url);
             ultima = (WebView) realView;
+        }
+
+        /** A loaded page, as a device's WebView reports it when it has finished. */
+        @Implementation
+        protected int getProgress() {
+            return 100;
         }
     }
 
@@ -67,20 +76,21 @@ public class PaginasTest extends TesteBase {
         }
     }
 
+    /** Each item loads its page from the server, then shows it in a dialog. */
     @Test
-    public void termosDeUso() throws Exception {
-        String url = shadowOf(abrir(R.id.nav_termo)).getLastLoadedUrl();
-        assertEquals(Config.getServer() + "/termo.php?id_sistema_origem=1", url);
-        assertTrue(pagina(url).contains("<h1>Termos de uso</h1>"));
-    }
-
-    @Test
-    public void sobre() throws Exception {
-        String url = shadowOf(abrir(R.id.nav_sobre)).getLastLoadedUrl();
-        assertEquals(Config.getServer() + "/sobre.php?id_sistema_origem=1", url);
-        String html = pagina(url);
-        assertTrue(html.contains("<h1>Sobre</h1>"));
-        assertTrue(html.contains("href=\"tel:"));
+    public void termosDeUsoESobreMostramAPaginaDoServidor() {
+        int[] itens = {R.id.nav_termo, R.id.nav_sobre};
+        String[] paginas = {"/termo.php", "/sobre.php"};
+        for (int i = 0; i < itens.length; i++) {
+            WebView wv = abrir(itens[i]);
+            String url = shadowOf(wv).getLastLoadedUrl();
+            assertEquals(Config.getServer() + paginas[i] + "?id_sistema_origem=1", url);
+            shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
+            shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+            AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialogo.isShowing());
+            assertSame(wv, shadowOf(dialogo).getView());
+        }
     }
 
     // ---- the rules these jobs rest on

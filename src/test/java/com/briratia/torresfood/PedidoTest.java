@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,11 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 7: the cart and the sending of the order (Pedido), reached as a user does: the restaurant
+ * The cart and the sending of the order (Pedido), reached as a user does: the restaurant
  * from MainActivity's list, the category, the product through Produtos' dialog, the cart button.
  * The seed's "Restaurante Sabor do Mar" is open at the stand-in's 20:30, asks R$ 30.00 at least,
  * delivers for R$ 6.00 (0 to 10 km) and takes "Dinheiro" on delivery; its "Pudim" costs R$ 9.00.
@@ -54,7 +58,7 @@ public class PedidoTest extends TesteBase {
 
     /** MainActivity's restaurant list, a tap on the restaurant, then a tap on the category. */
     private void abrirCardapio(String restaurante, String categoria) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView lvClientes = main.findViewById(R.id.lvClientes);
         esperar(() -> lvClientes.getAdapter() != null && lvClientes.getAdapter().getCount() > 0);
         for (int i = 0; i < lvClientes.getAdapter().getCount(); i++) {
@@ -207,6 +211,7 @@ public class PedidoTest extends TesteBase {
         assertEquals("Restaurante Sabor do Mar", ((TextView) linha.findViewById(R.id.tvClientePedidoUsuario)).getText().toString());
         assertEquals("R$ 42.00", ((TextView) linha.findViewById(R.id.tvTotalPedidoUsuario)).getText().toString());
         assertEquals("Recebido", ((TextView) linha.findViewById(R.id.tvStatusPedidoUsuario)).getText().toString());
+        assertEquals(Color.RED, ((TextView) linha.findViewById(R.id.tvStatusPedidoUsuario)).getCurrentTextColor());
         assertEquals("Dinheiro", ((TextView) linha.findViewById(R.id.tvFormaPagamentoPedidoUsuario)).getText().toString());
         assertEquals("Delivery: R$ 6.00", ((TextView) linha.findViewById(R.id.tvTipoPedidoUsuario)).getText().toString());
     }
@@ -235,14 +240,25 @@ public class PedidoTest extends TesteBase {
         assertEquals(2, Pedido.itensPedido.size());
     }
 
-    /** The seed's "Lancheria Guarita" is marked closed (fechado 1): even a logged-in user's order is refused. */
+    /**
+     * The seed's "Lancheria Guarita" takes no orders in the app (pedido 0), and "Restaurante Sabor do
+     * Mar" is closed in its break at 16:00: a logged-in user's order is refused by both.
+     */
     @Test
-    public void pedidoAEstabelecimentoFechadoERecusado() {
+    public void pedidoSemPedidoPeloAppOuFechadoERecusado() {
         sessaoMaria();
+        servidor.setRelogio(Clock.fixed(LocalDate.now().atTime(16, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
         abrirCardapio("Lancheria Guarita", "Lanches");
         adicionar("Xis salada", 1);
-
         Pedido pedido = abrirPedido();
+        pedido.findViewById(R.id.btEnviarPedido).performClick();
+        assertEquals("O estabelecimento não recebe pedidos pelo app. Não é possível enviar o pedido.", ultimaMensagem());
+        assertFalse(pedido.isFinishing());
+        categorias.destroy();
+
+        abrirCardapio("Restaurante Sabor do Mar", "Sobremesas");
+        adicionar("Pudim", 4);
+        pedido = abrirPedido();
         pedido.findViewById(R.id.btEnviarPedido).performClick();
         assertEquals("O estabelecimento encontra-se fechado no momento. Não é possível enviar o pedido.", ultimaMensagem());
         assertFalse(pedido.isFinishing());

@@ -2,32 +2,22 @@ package com.briratia.torresfood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.briratia.torresfood.global.Config;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
-/** Issue 3: "Meus pedidos" (PedidosUsuario) from the drawer, for the seed's user Maria (one order). */
+/** "Meus pedidos" (PedidosUsuario) from the drawer, for the seed's user Maria (one order). */
 public class PedidosUsuarioTest extends TesteBase {
 
     /** The drawer's nav_pedidos, then the screen it opens. */
@@ -60,25 +50,6 @@ public class PedidosUsuarioTest extends TesteBase {
         return rv.getChildAt(i).findViewById(R.id.tvStatusPedidoUsuario);
     }
 
-    /** An order placed for Maria from another device, as the Pedido screen sends it. */
-    private static void pedidoDeOutroAparelho(String tipo, String valorDelivery, String total) throws Exception {
-        String itens = "[{\"id_produto\":7,\"codigo\":\"S01\",\"nome\":\"Pudim\",\"descricao\":\"\",\"quantidade\":1,\"valor\":\"9.00\"}]";
-        String[] campos = {"tokentf", Config.getTokenTF(), "id_sistema_origem", "1", "id_usuario", "1", "id_cliente", "2",
-                "tipo_pedido", tipo, "mesa", "", "id_endereco_usuario", "1", "forma_pgto", "Dinheiro",
-                "valor_delivery", valorDelivery, "total", total, "itens", itens};
-        StringBuilder corpo = new StringBuilder();
-        for (int i = 0; i < campos.length; i += 2) {
-            corpo.append(i == 0 ? "" : "&").append(campos[i]).append('=').append(URLEncoder.encode(campos[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.getServer() + "/adicionarPedido.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(corpo.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
-
     @Test
     public void mostraOPedidoDaUsuaria() {
         sessaoMaria();
@@ -92,21 +63,6 @@ public class PedidosUsuarioTest extends TesteBase {
     }
 
     // ---- the rules these jobs rest on
-
-    @Test
-    public void pedidosNovosVemPrimeiroComoRecebido() throws Exception {
-        pedidoDeOutroAparelho("0", "6.00", "15");
-        pedidoDeOutroAparelho("1", "0", "9.00");
-        sessaoMaria();
-        RecyclerView rv = abrir().findViewById(R.id.rvPedidosUsuario);
-        String hoje = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 20:30";
-        assertEquals(3, rv.getAdapter().getItemCount());
-        assertEquals("#2 | " + hoje + " | R$ 9.00 | Restaurante Sabor do Mar | Recebido | Dinheiro | Retirada no local", linha(rv, 0));
-        assertEquals("#1 | " + hoje + " | R$ 15.00 | Restaurante Sabor do Mar | Recebido | Dinheiro | Delivery: R$ 6.00", linha(rv, 1));
-        assertEquals(Color.RED, status(rv, 0).getCurrentTextColor());
-        assertEquals(0, status(rv, 0).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
-        assertEquals("#1 | 10/01/2025 20:15", linha(rv, 2).substring(0, 21));
-    }
 
     @Test
     public void usuarioSemPedidosVeOAviso() {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 3, a category's products (Produtos, reached from MainActivity's list and Categorias) and
+ * A category's products (Produtos, reached from MainActivity's list and Categorias) and
  * the dialogs that configure one into the order.
  */
 public class ProdutosTest extends TesteBase {
@@ -133,6 +133,17 @@ public class ProdutosTest extends TesteBase {
         linha = lvProdutos.getAdapter().getView(0, null, lvProdutos);
         assertEquals("Consulte", ((TextView) linha.findViewById(R.id.tvValorProduto)).getText().toString());
         assertEquals("", badge());
+
+        // A "Consulte" product leaves the total at "0.00", yet the cart stays open after going back.
+        tocar("Sequência de camarão");
+        escolher();
+        finalizar(0, 0, "");
+        assertEquals("0.00", Config.getTotalPedido());
+        produtos.pause().resume();
+        assertEquals("1", badge());
+        produtos.get().findViewById(R.id.ibVoltar).performClick();
+        categorias.resume();
+        assertEquals(View.VISIBLE, categorias.get().findViewById(R.id.fabPedido).getVisibility());
     }
 
     @Test

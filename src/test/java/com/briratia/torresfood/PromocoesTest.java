@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 6: the promotions tab of MainActivity (fragments.Promocoes). */
+/** The promotions tab of MainActivity (fragments.Promocoes). */
 public class PromocoesTest extends TesteBase {
 
     private MainActivity abrirAbaPromocoes() {
@@ -48,8 +48,10 @@ public class PromocoesTest extends TesteBase {
         MainActivity activity = abrirAbaPromocoes();
         final RecyclerView rv = activity.findViewById(R.id.rvPromocoes);
 
-        esperar(() -> itens(rv) == 2);
+        esperar(() -> itens(rv) != -1);
 
+        // The Lancheria's promotion ended in 2025: it is not listed.
+        assertEquals(2, itens(rv));
         assertEquals("Pizzaria Bella Torres | Pizza grande + refrigerante 2L por R$ 52,00\n"
                 + "Restaurante Sabor do Mar | Sobremesa grátis nas terças-feiras\n", linhas(rv));
         assertEquals("", ((TextView) activity.findViewById(R.id.tvEmptyPromocoes)).getText().toString());

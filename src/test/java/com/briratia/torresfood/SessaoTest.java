@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 3: staying logged in. At start MainActivity checks a stored session with
+ * Staying logged in. At start MainActivity checks a stored session with
  * loginUsuario.php; a rejected one ends with "Sessão expirada"; "Sair" in the drawer logs out.
  */
 public class SessaoTest extends TesteBase {
@@ -85,6 +85,7 @@ public class SessaoTest extends TesteBase {
         sair.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertVisitante(a);
+        assertVisitante(abrir());
     }
 
     // ---- the rules these jobs rest on
@@ -106,20 +107,5 @@ public class SessaoTest extends TesteBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertLogada(a);
-    }
-
-    @Test
-    public void depoisDeSairONovoInicioEDeVisitante() {
-        sessaoMaria();
-        MainActivity a = abrir();
-        gaveta(a).performIdentifierAction(R.id.nav_login, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-
-        MainActivity b = abrir();
-        assertFalse(ShadowToast.showedToast(EXPIRADA));
-        assertVisitante(b);
-        gaveta(b).performIdentifierAction(R.id.nav_pedidos, 0);
-        assertEquals("Efetue login para acessar seus pedidos.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -38,7 +38,6 @@ import com.briratia.torresfood.model.Categoria;
 import com.briratia.torresfood.services.JSONCategorias;
 import com.briratia.torresfood.tasks.CarregarCategorias;
 import com.briratia.torresfood.tasks.ChamadoTelefone;
-import com.briratia.torresfood.tasks.ChamadoWhats;
 import com.briratia.torresfood.util.AppInstalado;
 import com.briratia.torresfood.util.Conexao;
 
@@ -185,7 +184,6 @@ public class Cardapio extends Fragment {
 
                     AppInstalado app = new AppInstalado(getContext());
                     if (app.verificar("com.whatsapp")) {
-                        new ChamadoWhats(getContext()).execute();
                         //abrir o whatsapp
                         Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=" + ClienteAtual.getWhats().replace("+", "") + "&text=" + URLEncoder.encode("Contato através do " + (getString(R.string.app_name))));
 

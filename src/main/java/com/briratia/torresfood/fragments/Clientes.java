@@ -359,8 +359,8 @@ public class Clientes extends Fragment implements View.OnClickListener {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if(clienteAdapter != null) {
-                        clienteAdapter.getFilter(filtro).filter(s);
                         clienteAdapter.setListaClientes(jsonClientes.getListaClientes());
+                        clienteAdapter.getFilter(filtro).filter(s);
                     }
                 }
 

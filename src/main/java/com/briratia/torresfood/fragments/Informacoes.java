@@ -26,7 +26,6 @@ import com.briratia.torresfood.R;
 import com.briratia.torresfood.global.ClienteAtual;
 import com.briratia.torresfood.global.Config;
 import com.briratia.torresfood.tasks.ChamadoTelefone;
-import com.briratia.torresfood.tasks.ChamadoWhats;
 import com.briratia.torresfood.util.AppInstalado;
 import com.briratia.torresfood.util.WhatsApp;
 
@@ -143,7 +142,6 @@ public class Informacoes extends Fragment {
                         if(ClienteAtual.isTemWhats()) {
                             AppInstalado appInstalado = new AppInstalado(getContext());
                             if (appInstalado.verificar("com.whatsapp")) {
-                                new ChamadoWhats(getContext()).execute();
                                 // The plus sign is dropped from the number, e.g. "+123456" becomes
                                 // "123456". The message text is URL-encoded before it goes into
                                 // the query.

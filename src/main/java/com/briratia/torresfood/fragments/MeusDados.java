@@ -147,11 +147,8 @@ public class MeusDados extends Fragment implements GoogleApiClient.OnConnectionF
                     // split back on load.
                     telefone = etDDD.getText().toString().trim() + etTelefone.getText().toString().trim();
                     senha = etSenhaAtual.getText().toString().trim();
-                    if (!etNovaSenha.getText().toString().isEmpty()) {
-                        // nova_senha is only assigned when a new password is typed, so it stays
-                        // null until then.
-                        nova_senha = etNovaSenha.getText().toString().trim();
-                    }
+                    // nova_senha is taken on every submit, null while no new password is typed.
+                    nova_senha = etNovaSenha.getText().toString().isEmpty() ? null : etNovaSenha.getText().toString().trim();
                     facebook = false;
 
                     final Conexao conexao = new Conexao(getActivity());

@@ -64,9 +64,6 @@ public class ClienteAtual {
 	public static void setEndereco(String endereco) {
 		ClienteAtual.endereco = endereco;
 	}
-	public static String getTags() {
-		return tags;
-	}
 	public static void setTags(String tags) {
 		ClienteAtual.tags = tags;
 	}
@@ -148,14 +145,8 @@ public class ClienteAtual {
 	public static void setInstagram(String instagram) {
 		ClienteAtual.instagram = instagram;
 	}
-	public static String getTwitter() {
-		return twitter;
-	}
 	public static void setTwitter(String twitter) {
 		ClienteAtual.twitter = twitter;
-	}
-	public static ArrayList<Telefone> getListaTelefones() {
-		return listaTelefones;
 	}
 	public static void setListaTelefones(ArrayList<Telefone> listaTelefones) {
 		ClienteAtual.listaTelefones = listaTelefones;
@@ -196,26 +187,14 @@ public class ClienteAtual {
 	public static void setTemWhats(boolean temWhats) {
 		ClienteAtual.temWhats = temWhats;
 	}
-	public static Time getAbertura() {
-		return abertura;
-	}
 	public static void setAbertura(Time abertura) {
 		ClienteAtual.abertura = abertura;
-	}
-	public static Time getSaida_intervalo() {
-		return saida_intervalo;
 	}
 	public static void setSaida_intervalo(Time saida_intervalo) {
 		ClienteAtual.saida_intervalo = saida_intervalo;
 	}
-	public static Time getRetorno_intervalo() {
-		return retorno_intervalo;
-	}
 	public static void setRetorno_intervalo(Time retorno_intervalo) {
 		ClienteAtual.retorno_intervalo = retorno_intervalo;
-	}
-	public static Time getFechamento() {
-		return fechamento;
 	}
 	public static void setFechamento(Time fechamento) {
 		ClienteAtual.fechamento = fechamento;

@@ -7,14 +7,8 @@ public class Adicional {
 	private String nome;
 	private String valor;
 	
-	public int getId_adicional() {
-		return id_adicional;
-	}
 	public void setId_adicional(int id_adicional) {
 		this.id_adicional = id_adicional;
-	}
-	public int getProduto_id() {
-		return produto_id;
 	}
 	public void setProduto_id(int produto_id) {
 		this.produto_id = produto_id;

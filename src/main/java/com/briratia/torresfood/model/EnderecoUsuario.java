@@ -31,9 +31,6 @@ public class EnderecoUsuario implements Serializable {
 	public void setId_endereco_usuario(int id_endereco_usuario) {
 		this.id_endereco_usuario = id_endereco_usuario;
 	}
-	public int getUsuario_id() {
-		return usuario_id;
-	}
 	public void setUsuario_id(int usuario_id) {
 		this.usuario_id = usuario_id;
 	}

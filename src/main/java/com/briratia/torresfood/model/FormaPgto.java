@@ -13,14 +13,8 @@ public class FormaPgto {
 	private boolean delivery;
 	private String imagem;
 	
-	public int getId_forma_pgto() {
-		return id_forma_pgto;
-	}
 	public void setId_forma_pgto(int id_forma_pgto) {
 		this.id_forma_pgto = id_forma_pgto;
-	}
-	public int getCliente_id() {
-		return cliente_id;
 	}
 	public void setCliente_id(int cliente_id) {
 		this.cliente_id = cliente_id;

@@ -9,14 +9,8 @@ public class Opcional {
 	private String nome;
 	private ArrayList<OpcionalItem> listaOpcionaisItens;
 	
-	public int getId_opcional() {
-		return id_opcional;
-	}
 	public void setId_opcional(int id_opcional) {
 		this.id_opcional = id_opcional;
-	}
-	public int getProduto_id() {
-		return produto_id;
 	}
 	public void setProduto_id(int produto_id) {
 		this.produto_id = produto_id;

@@ -7,14 +7,8 @@ public class OpcionalItem {
 	private String nome;
 	private String valor;
 	
-	public int getId_item_opcional() {
-		return id_item_opcional;
-	}
 	public void setId_item_opcional(int id_item_opcional) {
 		this.id_item_opcional = id_item_opcional;
-	}
-	public int getProduto_opcional_id() {
-		return produto_opcional_id;
 	}
 	public void setProduto_opcional_id(int produto_opcional_id) {
 		this.produto_opcional_id = produto_opcional_id;

@@ -43,9 +43,6 @@ public class Produto {
 	public void setId_produto(int id_produto) {
 		this.id_produto = id_produto;
 	}
-	public int getCategoria_id() {
-		return categoria_id;
-	}
 	public void setCategoria_id(int categoria_id) {
 		this.categoria_id = categoria_id;
 	}
@@ -78,9 +75,6 @@ public class Produto {
 	}
 	public void setImagem(String imagem) {
 		this.imagem = imagem;
-	}
-	public boolean isDestaque() {
-		return destaque;
 	}
 	public void setDestaque(boolean destaque) {
 		this.destaque = destaque;

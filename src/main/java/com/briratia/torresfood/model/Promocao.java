@@ -13,14 +13,8 @@ public class Promocao {
 	private Date data_fim;
 	private boolean destaque;
 	
-	public int getId_promocao() {
-		return id_promocao;
-	}
 	public void setId_promocao(int id_promocao) {
 		this.id_promocao = id_promocao;
-	}
-	public int getId_cliente() {
-		return id_cliente;
 	}
 	public void setId_cliente(int id_cliente) {
 		this.id_cliente = id_cliente;
@@ -43,20 +37,11 @@ public class Promocao {
 	public void setImagem(String imagem) {
 		this.imagem = imagem;
 	}
-	public Date getData_inicio() {
-		return data_inicio;
-	}
 	public void setData_inicio(Date data_inicio) {
 		this.data_inicio = data_inicio;
 	}
-	public Date getData_fim() {
-		return data_fim;
-	}
 	public void setData_fim(Date data_fim) {
 		this.data_fim = data_fim;
-	}
-	public boolean isDestaque() {
-		return destaque;
 	}
 	public void setDestaque(boolean destaque) {
 		this.destaque = destaque;

@@ -13,9 +13,6 @@ public class Sabor {
 	public void setId_sabor(int id_sabor) {
 		this.id_sabor = id_sabor;
 	}
-	public int getProduto_id() {
-		return produto_id;
-	}
 	public void setProduto_id(int produto_id) {
 		this.produto_id = produto_id;
 	}

@@ -8,14 +8,8 @@ public class Telefone {
 	private boolean principal;
 	private boolean whats;
 	
-	public int getId_telefone() {
-		return id_telefone;
-	}
 	public void setId_telefone(int id_telefone) {
 		this.id_telefone = id_telefone;
-	}
-	public int getCliente_id() {
-		return cliente_id;
 	}
 	public void setCliente_id(int cliente_id) {
 		this.cliente_id = cliente_id;

@@ -20,9 +20,6 @@ public class JSONParser {
 
     private static final int TIMEOUT = 15000;
 
-    public JSONParser() {
-    }
-
     /** HTTP GET of url, query string included. */
     public JSONObject getJSONFromUrl(String url) {
         return requisitar(url, null);
