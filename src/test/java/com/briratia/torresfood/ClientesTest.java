@@ -25,11 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Clock;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.ZoneId;
 
 /**
  * The restaurants tab (fragments.Clientes in MainActivity). At the stand-in's 20:30 the
@@ -91,14 +86,6 @@ public class ClientesTest extends TesteBase {
         final Adapter antes = lista.getAdapter();
         puxar();
         esperar(() -> lista.getAdapter() != antes);
-    }
-
-    private void relogio(LocalDateTime agora) {
-        servidor.setRelogio(Clock.fixed(agora.atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
-    }
-
-    private void relogio(String hora) {
-        relogio(LocalDate.now().atTime(LocalTime.parse(hora)));
     }
 
     /** For each "HH:mm Status": the server's clock at that time, a swipe, the restaurant's status. */

@@ -32,9 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Clock;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 
@@ -247,7 +244,7 @@ public class PedidoTest extends TesteBase {
     @Test
     public void pedidoSemPedidoPeloAppOuFechadoERecusado() {
         sessaoMaria();
-        servidor.setRelogio(Clock.fixed(LocalDate.now().atTime(16, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
+        relogio("16:00");
         abrirCardapio("Lancheria Guarita", "Lanches");
         adicionar("Xis salada", 1);
         Pedido pedido = abrirPedido();

@@ -40,8 +40,7 @@ public abstract class TesteBase {
     @Before
     public void iniciarServidor() throws IOException {
         servidor = ServidorStub.iniciar(PORTA, "stubs/servidor/dados.json");
-        servidor.setRelogio(Clock.fixed(LocalDate.now().atTime(LocalTime.of(20, 30))
-                .atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
+        relogio("20:30");
         // Static state outlives an activity, as it does in the app's process.
         Config.setClientesVisualizado(false);
         Config.setFavoritosVisualizado(false);
@@ -50,6 +49,12 @@ public abstract class TesteBase {
         Config.setTotalItens(0);
         Pedido.itensPedido.clear();
         ClienteAtual.setId_cliente(0);
+    }
+
+    /** Fixes the stand-in's clock at today's "HH:mm". */
+    protected void relogio(String hora) {
+        servidor.setRelogio(Clock.fixed(LocalDate.now().atTime(LocalTime.parse(hora))
+                .atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
     }
 
     @After
