@@ -94,7 +94,7 @@ public class ServidorStub {
 
     /**
      * The fields of each accepted request to an endpoint, oldest first: "enviarEmail.php",
-     * "chamadoTelefone.php", "chamadoWhats.php" and "adicionarPedido.php".
+     * "chamadoTelefone.php", "chamadoWhats.php", "adicionarPedido.php" and "atualizarUsuario.php".
      */
     public synchronized List<Map<String, String>> getRegistros(String endpoint) {
         String nome = endpoint.startsWith("/") ? endpoint.substring(1) : endpoint;
@@ -355,7 +355,7 @@ public class ServidorStub {
         if (!novaSenha.isEmpty()) {
             u.put("senha", novaSenha);
         }
-        return resultado(1);
+        return registrar("atualizarUsuario.php", f);
     }
 
     private static final String[] CAMPOS_ENDERECO = {"local", "cep", "estado", "cidade", "bairro", "logradouro", "numero", "complemento", "referencia"};

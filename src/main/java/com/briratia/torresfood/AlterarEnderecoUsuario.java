@@ -134,16 +134,29 @@ public class AlterarEnderecoUsuario extends AppCompatActivity {
                     parametros.add(new BasicNameValuePair("numero", etNumero.getText().toString().trim()));
                     parametros.add(new BasicNameValuePair("complemento", etComplemento.getText().toString().trim()));
                     parametros.add(new BasicNameValuePair("referencia", etRefencia.getText().toString().trim()));
-                    try {
-                        //Executa a Task assíncrona. É retornado o código de status da requisição.
-                        Integer codResult = new AtualizarEnderecoUsuario(AlterarEnderecoUsuario.this, parametros).execute().get();
-                        if(codResult == 1) {
-                            setResult(RESULT_OK);
-                            finish();
+                    //Executa a Task assíncrona. É retornado o código de status da requisição,
+                    //aguardado fora da thread de interface.
+                    final AtualizarEnderecoUsuario atualizarEndereco = new AtualizarEnderecoUsuario(AlterarEnderecoUsuario.this, parametros);
+                    atualizarEndereco.execute();
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                final Integer codResult = atualizarEndereco.get();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(codResult == 1) {
+                                            setResult(RESULT_OK);
+                                            finish();
+                                        }
+                                    }
+                                });
+                            } catch (InterruptedException | ExecutionException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    }.start();
                 }
             }
         });

@@ -136,17 +136,30 @@ public class CadastroEnderecoUsuario extends Activity implements GoogleApiClient
                     parametros.add(new BasicNameValuePair("numero", etNumero.getText().toString().trim()));
                     parametros.add(new BasicNameValuePair("complemento", etComplemento.getText().toString().trim()));
                     parametros.add(new BasicNameValuePair("referencia", etRefencia.getText().toString().trim()));
-                    try {
-                        //Executa a Task assíncrona. É retornado o código de status da requisição.
-                        Integer codResult = new CadastrarEnderecoUsuario(CadastroEnderecoUsuario.this, parametros).execute().get();
-                        if(codResult == 1) {
-                            setResult(RESULT_OK);
-                            limparCampos();
-                            finish();
+                    //Executa a Task assíncrona. É retornado o código de status da requisição,
+                    //aguardado fora da thread de interface.
+                    final CadastrarEnderecoUsuario cadastrarEndereco = new CadastrarEnderecoUsuario(CadastroEnderecoUsuario.this, parametros);
+                    cadastrarEndereco.execute();
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                final Integer codResult = cadastrarEndereco.get();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(codResult == 1) {
+                                            setResult(RESULT_OK);
+                                            limparCampos();
+                                            finish();
+                                        }
+                                    }
+                                });
+                            } catch (InterruptedException | ExecutionException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    }.start();
                 }
             }
         });
@@ -211,9 +224,10 @@ public class CadastroEnderecoUsuario extends Activity implements GoogleApiClient
                                     // geocoded CEP passes the 8-character check.
                                     etCEP.setText(endereco.getPostalCode() != null ? endereco.getPostalCode().replace("-","") : "");
                                     // The state is matched by its name against the entries from
-                                    // Config.getEstados(). Without an admin area, position 20 is
-                                    // kept.
-                                    spEstado.setSelection(endereco.getAdminArea() != null ? adapterEstados.getPosition(endereco.getAdminArea()) : 20);
+                                    // Config.getEstados(). Without an admin area, or with one
+                                    // that matches no entry, position 20 is kept.
+                                    int posicaoEstado = endereco.getAdminArea() != null ? adapterEstados.getPosition(endereco.getAdminArea()) : -1;
+                                    spEstado.setSelection(posicaoEstado >= 0 ? posicaoEstado : 20);
                                     etCidade.setText(endereco.getLocality());
                                     etBairro.setText(endereco.getSubLocality());
                                     etLogradouro.setText(endereco.getThoroughfare());

@@ -393,6 +393,10 @@ public class Categorias extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A rotation or other configuration change keeps the order and the client.
+        if (!isFinishing()) {
+            return;
+        }
         // Resets the shared client hours, contacts and order totals. The next screen therefore
         // does not inherit this client's order, and the total goes back to the "0.00" that
         // onResume treats as empty.

@@ -299,25 +299,35 @@ public class MainActivity extends AppCompatActivity
         parametros.add(new BasicNameValuePair("facebook", facebook ? "1" : "0" ));
         parametros.add(new BasicNameValuePair("account_kit", account_kit ? "1" : "0"));
 
-        try {
-            AsyncTask login = new EfetuarLogin(MainActivity.this, parametros).execute();
+        final AsyncTask login = new EfetuarLogin(MainActivity.this, parametros).execute();
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    // get() waits for EfetuarLogin to finish and returns its result, so it runs on
+                    // this thread and the answer is handled on the UI thread once the server has
+                    // answered. The cast assumes the task yields an Integer.
+                    final int idLogin = (Integer) login.get();
 
-            // get() waits for EfetuarLogin to finish and returns its result, so this method
-            // continues only after the server has answered. The cast assumes the task yields an
-            // Integer.
-            int idLogin = (Integer) login.get();
-
-            // Results 0 and 2 both end the local session and show the expiry toast. Any other
-            // result keeps the user logged in and refreshes the drawer.
-            if (idLogin == 0 || idLogin == 2) {
-                efetuarLogout();
-                Toast.makeText(this, "Sessão expirada, efetue login novamente", Toast.LENGTH_SHORT).show();
-            } else {
-                atualizarPerfil();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Results 0 and 2 both end the local session and show the expiry
+                            // toast. Any other result keeps the user logged in and refreshes the
+                            // drawer.
+                            if (idLogin == 0 || idLogin == 2) {
+                                efetuarLogout();
+                                Toast.makeText(MainActivity.this, "Sessão expirada, efetue login novamente", Toast.LENGTH_SHORT).show();
+                            } else {
+                                atualizarPerfil();
+                            }
+                        }
+                    });
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
+        }.start();
     }
 
     /**
@@ -471,8 +481,9 @@ public class MainActivity extends AppCompatActivity
                         pDialog.dismiss();
 
                     // The terms dialog appears only once the page reports 100% progress. Until
-                    // then only the progress dialog is visible.
-                    if (view.getProgress() == 100) {
+                    // then only the progress dialog is visible. A link followed inside the page
+                    // loads in the WebView that the open dialog already holds.
+                    if (view.getProgress() == 100 && view.getParent() == null) {
                         new AlertDialog.Builder(MainActivity.this)
                                 .setView(wvTermo)
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -526,7 +537,7 @@ public class MainActivity extends AppCompatActivity
                         pDialog.dismiss();
                     }
 
-                    if (view.getProgress() == 100) {
+                    if (view.getProgress() == 100 && view.getParent() == null) {
                         new AlertDialog.Builder(MainActivity.this)
                                 .setView(wvSobre)
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -1032,5 +1043,6 @@ public class MainActivity extends AppCompatActivity
         Config.setClientesVisualizado(false);
         Config.setPromocoesVisualizado(false);
         Config.setFavoritosVisualizado(false);
+        mGoogleApiClient.disconnect();
     }
 }

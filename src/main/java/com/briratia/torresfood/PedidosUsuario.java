@@ -176,19 +176,32 @@ public class PedidosUsuario extends AppCompatActivity {
 
     // busca na api os pedidos_usuario do usuario
     private void buscarPedidosUsuario() {
-        // get() waits until the task completes, so the panel is redrawn only after the load has
-        // finished.
-        CarregarPedidosUsuario carregarPedidosUsuario = new CarregarPedidosUsuario(this, this.id_usuario);
-        try {
-            boolean resultado = carregarPedidosUsuario.execute().get();
-            // Only a successful load replaces jsonPedidosUsuario. The panel is redrawn either way.
-            if (resultado) {
-                this.jsonPedidosUsuario = carregarPedidosUsuario.getJsonPedidosUsuario();
+        // get() waits until the task completes, so it runs on its own thread and the panel is
+        // redrawn on the UI thread only after the load has finished.
+        final CarregarPedidosUsuario carregarPedidosUsuario = new CarregarPedidosUsuario(this, this.id_usuario);
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    boolean resultado = carregarPedidosUsuario.execute().get();
+                    // Only a successful load replaces jsonPedidosUsuario. The panel is redrawn
+                    // whenever a load has ever succeeded.
+                    if (resultado) {
+                        jsonPedidosUsuario = carregarPedidosUsuario.getJsonPedidosUsuario();
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (jsonPedidosUsuario != null) {
+                                atualizarPainelPedidosUsuario();
+                            }
+                        }
+                    });
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
             }
-            atualizarPainelPedidosUsuario();
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
+        }.start();
     }
 
     // atualiza o painel de pedidos_usuario de acordo com o objeto jsonPedidosUsuario

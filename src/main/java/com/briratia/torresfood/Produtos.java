@@ -777,9 +777,8 @@ public class Produtos extends Activity
 	private void selecionarAdicionais()
 	{		
 		listaAdicionaisPedido = new ArrayList<Adicional>();
-		// The list passed to itemPedido is the same object filled below, so it holds every add-on
-		// of the product, not only the checked ones.
-		itemPedido.setListaAdicionais(listaAdicionaisPedido);
+		// itemPedido gets its own list, which holds only the add-ons checked on confirm.
+		itemPedido.setListaAdicionais(new ArrayList<Adicional>());
 		
 		final String[] adicionais = new String[produto.getListaAdicionais().size()];
 		
@@ -835,6 +834,7 @@ public class Produtos extends Activity
 						   // Only checked add-ons reach valor_adicional. The total below is base
 						   // price plus every surcharge summed along the chain.
 						   valor_adicional += Double.valueOf(listaAdicionaisPedido.get(j).getValor());
+						   itemPedido.getListaAdicionais().add(listaAdicionaisPedido.get(j));
 					   }
 				   }
 				   
@@ -949,7 +949,7 @@ public class Produtos extends Activity
         
         lblObservacoes.setText("Observações:");
         
-        observacoes.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        observacoes.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         observacoes.setSingleLine(false);
         observacoes.setLines(3);
         observacoes.setMaxLines(5);

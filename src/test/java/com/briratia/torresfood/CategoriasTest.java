@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.briratia.torresfood.global.CategoriaAtual;
 import com.briratia.torresfood.model.Categoria;
 import com.briratia.torresfood.model.Cliente;
+import com.briratia.torresfood.model.Produto;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,7 +122,6 @@ public class CategoriasTest extends TesteBase {
     public void contatosSaoDoRestauranteAtual() {
         instalarWhatsApp();
         abrir("Pizzaria Bella Torres");
-        voltar();
         Categorias tela = abrir("Restaurante Sabor do Mar");
 
         tela.findViewById(R.id.fabWhats).performClick();
@@ -141,5 +141,16 @@ public class CategoriasTest extends TesteBase {
         tela.findViewById(R.id.fabWhats).performClick();
         assertEquals("Play Store não encontrada, atualize e tente novamente", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tela).getNextStartedActivity());
+    }
+
+    /** Turning the device keeps the order and the restaurant's phone. */
+    @Test
+    public void girarOAparelhoMantemOPedido() {
+        abrir("Pizzaria Bella Torres");
+        Pedido.itensPedido.add(new Produto());
+        Categorias tela = categorias.recreate().get();
+        assertEquals(1, Pedido.itensPedido.size());
+        tela.findViewById(R.id.fabChamada).performClick();
+        assertEquals("tel:+5551999991111", shadowOf(tela).getNextStartedActivity().getDataString());
     }
 }

@@ -121,7 +121,10 @@ public class FavoritosTest extends TesteBase {
         esperarAviso(ADICIONADO);
         ListView lvFavoritos = abaFavoritos(2);
 
-        menuDeContexto(lvFavoritos, "Pizzaria Bella Torres");
+        retendoServidor(() -> {
+            menuDeContexto(lvFavoritos, "Pizzaria Bella Torres");
+            return null;
+        });
         esperarAviso("Favorito removido com sucesso!");
         esperar(() -> lvFavoritos.getAdapter().getCount() == 1);
         assertEquals("Lancheria Guarita\n", nomes(lvFavoritos));

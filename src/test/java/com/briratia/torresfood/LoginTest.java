@@ -126,6 +126,7 @@ public class LoginTest extends TesteBase {
         digitar(cadastro, R.id.etNovaSenhaCadastro, "novaSenha9");
         digitar(cadastro, R.id.etConfirmarSenhaCadastro, "novaSenha9");
         cadastro.findViewById(R.id.btConfirmarCadastro).performClick();
+        esperarTarefas();
         assertTrue(cadastro.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cadastro).getResultCode());
 

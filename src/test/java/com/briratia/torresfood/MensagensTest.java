@@ -58,7 +58,7 @@ public class MensagensTest extends TesteBase {
 
     private static void enviar(AlertDialog d) {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        esperarTarefas();
     }
 
     private Map<String, String> ultimoEmail(int total) {
@@ -74,7 +74,7 @@ public class MensagensTest extends TesteBase {
         assertEquals("51999990000", c.get(3).getText().toString());
         c.get(0).setText("Cantina da Praia");
         c.get(4).setText("Massas caseiras, na beira-mar.");
-        enviar(d);
+        retendoServidor(() -> d.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         assertEquals(ENVIADA, ShadowToast.getTextOfLatestToast());
         assertFalse(d.isShowing());
         Map<String, String> e = ultimoEmail(1);
@@ -91,7 +91,7 @@ public class MensagensTest extends TesteBase {
         assertEquals("Maria Silva", c.get(0).getText().toString());
         assertFalse(c.get(0).isEnabled());
         c.get(2).setText("Adorei o aplicativo!");
-        enviar(d);
+        retendoServidor(() -> d.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         assertEquals(ENVIADA, ShadowToast.getTextOfLatestToast());
         assertFalse(d.isShowing());
         Map<String, String> e = ultimoEmail(1);

@@ -50,6 +50,7 @@ public class MeuCadastroTest extends TesteBase {
     @Implements(Geocoder.class)
     public static class GeocoderTorres {
         static final Address TORRES = new Address(new Locale("pt", "BR"));
+        static Address resposta = TORRES;
 
         static {
             TORRES.setPostalCode("95560-000");
@@ -61,7 +62,7 @@ public class MeuCadastroTest extends TesteBase {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Collections.singletonList(TORRES);
+            return Collections.singletonList(resposta);
         }
     }
 
@@ -75,7 +76,7 @@ public class MeuCadastroTest extends TesteBase {
 
     private static void clicar(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        idle();
+        esperarTarefas();
     }
 
     /** The logged-in user opens "Meu cadastro" from MainActivity's drawer. */
@@ -148,7 +149,7 @@ public class MeuCadastroTest extends TesteBase {
         assertFalse(cadastro.isFinishing());
 
         digitar(cadastro, R.id.etTelefoneCadastro, "977776666");
-        clicar(cadastro, R.id.btConfirmarCadastro);
+        retendoServidor(() -> cadastro.findViewById(R.id.btConfirmarCadastro).performClick());
         assertEquals("Cadastro atualizado com sucesso!", ShadowToast.getTextOfLatestToast());
         assertTrue(cadastro.isFinishing());
         assertEquals("Maria Souza", perfil().getString("nome", ""));
@@ -156,7 +157,7 @@ public class MeuCadastroTest extends TesteBase {
         assertEquals("51977776666", perfil().getString("telefone", ""));
         assertEquals("123456", perfil().getString("senha", ""));
         Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        esperarTarefas();
         assertTrue(perfil().getBoolean("logado", false));
     }
 
@@ -208,21 +209,25 @@ public class MeuCadastroTest extends TesteBase {
 
         // The next start checks the stored session against the server.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        esperarTarefas();
         assertTrue(perfil().getBoolean("logado", false));
         assertEquals("Bem-vindo(a) Maria!", ((TextView) main.findViewById(R.id.tvNomeUsuario)).getText().toString());
     }
 
-    @Test
-    @org.robolectric.annotation.Config(shadows = GeocoderTorres.class)
-    public void adicionarEnderecoPreenchidoPelaLocalizacao() {
+    /** The device's last known position is in Torres, with the location permission granted. */
+    private static void localizacaoEmTorres() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location local = new Location(LocationManager.GPS_PROVIDER);
         local.setLatitude(-29.335);
         local.setLongitude(-49.727);
         shadowOf((LocationManager) contexto().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, local);
+    }
 
+    @Test
+    @org.robolectric.annotation.Config(shadows = GeocoderTorres.class)
+    public void adicionarEnderecoPreenchidoPelaLocalizacao() {
+        localizacaoEmTorres();
         MeuCadastro cadastro = abrir();
         ListView lv = abrirEnderecos(cadastro);
         cadastro.findViewById(R.id.btAdicionarEnderecoUsuario).performClick();
@@ -248,7 +253,7 @@ public class MeuCadastroTest extends TesteBase {
         assertFalse(tela.isFinishing());
 
         digitar(tela, R.id.etCEP, "95560000");
-        clicar(tela, R.id.btCadastrarEndereco);
+        retendoServidor(() -> tela.findViewById(R.id.btCadastrarEndereco).performClick());
         assertEquals("Endereço cadastrado com sucesso!", ShadowToast.getTextOfLatestToast());
         assertTrue(tela.isFinishing());
 
@@ -272,7 +277,7 @@ public class MeuCadastroTest extends TesteBase {
         clicar(tela, R.id.btConfirmarEndereco);
         assertEquals("Por favor, preencha esse campo.", erro(tela, R.id.etNumero));
         digitar(tela, R.id.etNumero, "456");
-        clicar(tela, R.id.btConfirmarEndereco);
+        retendoServidor(() -> tela.findViewById(R.id.btConfirmarEndereco).performClick());
         assertTrue(tela.isFinishing());
 
         shadowOf(cadastro).receiveResult(pedido.intent, shadowOf(tela).getResultCode(), null);
@@ -288,10 +293,43 @@ public class MeuCadastroTest extends TesteBase {
 
         AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Deseja realmente excluir o endereço?", shadowOf(confirmar).getMessage().toString());
-        confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        retendoServidor(() -> {
+            confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(); // the dialog hands the click on through the main looper
+            return null;
+        });
 
         assertEquals("Endereço excluído com sucesso!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, lv.getAdapter().getCount());
+    }
+
+    /** A state that the list does not name keeps the form's default state. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = GeocoderTorres.class)
+    public void estadoDesconhecidoMantemOPadrao() {
+        localizacaoEmTorres();
+        Address sigla = new Address(new Locale("pt", "BR"));
+        sigla.setAdminArea("RS");
+        sigla.setThoroughfare("Avenida Beira Mar");
+        GeocoderTorres.resposta = sigla;
+        try {
+            sessaoMaria();
+            CadastroEnderecoUsuario tela = Robolectric.buildActivity(CadastroEnderecoUsuario.class).setup().get();
+            esperar(() -> ((EditText) tela.findViewById(R.id.etLogradouro)).getText().toString().equals("Avenida Beira Mar"));
+            assertEquals("Rio Grande do Sul", ((Spinner) tela.findViewById(R.id.spEstado)).getSelectedItem());
+        } finally {
+            GeocoderTorres.resposta = GeocoderTorres.TORRES;
+        }
+    }
+
+    /** Back from the background, the location client is connected again and the position is sent. */
+    @Test
+    public void voltarDoFundoEnviaALocalizacao() {
+        localizacaoEmTorres();
+        sessaoMaria();
+        MeuCadastro cadastro = Robolectric.buildActivity(MeuCadastro.class).setup().pause().stop().restart().start().resume().get();
+        digitar(cadastro, R.id.etSenhaAtualCadastro, "123456");
+        clicar(cadastro, R.id.btConfirmarCadastro);
+        assertEquals("-29.335", servidor.getRegistros("atualizarUsuario.php").get(0).get("latitude"));
     }
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,6 +50,10 @@ public class NotificacaoPushTest extends TesteBase {
 
     @Test
     public void mensagemViraNotificacaoQueAbreNotificacaoPush() throws Exception {
+        // Another app is on screen when the message arrives.
+        ActivityManager.RunningAppProcessInfo processo = new ActivityManager.RunningAppProcessInfo(contexto().getPackageName(), Process.myPid(), null);
+        processo.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) contexto().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(processo));
         String imagem = Config.getServer() + "/admin/promo_pizza.png";
         entregar("message", TEXTO, "image", imagem);
 
@@ -59,6 +65,7 @@ public class NotificacaoPushTest extends TesteBase {
         n.contentIntent.send();
         Intent aberta = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName(contexto(), NotificacaoPush.class), aberta.getComponent());
+        assertTrue(aberta.getBooleanExtra("background", false));
 
         NotificacaoPush tela = Robolectric.buildActivity(NotificacaoPush.class, aberta).setup().get();
         assertEquals(TEXTO, ((TextView) tela.findViewById(R.id.tvMensagemNotificacao)).getText().toString());

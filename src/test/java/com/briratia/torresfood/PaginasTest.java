@@ -90,6 +90,9 @@ public class PaginasTest extends TesteBase {
             AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialogo.isShowing());
             assertSame(wv, shadowOf(dialogo).getView());
+            // A link followed inside the page loads again in the WebView that the dialog holds.
+            shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+            assertSame(dialogo, ShadowAlertDialog.getLatestAlertDialog());
         }
     }
 

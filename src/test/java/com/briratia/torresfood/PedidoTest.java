@@ -199,6 +199,7 @@ public class PedidoTest extends TesteBase {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_pedidos));
         PedidosUsuario meus = Robolectric.buildActivity(PedidosUsuario.class, proximaTela(main)).setup().get();
+        esperarTarefas();
         RecyclerView rv = meus.findViewById(R.id.rvPedidosUsuario);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -1,7 +1,9 @@
 package com.briratia.torresfood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric;
 public class PedidosUsuarioTest extends TesteBase {
 
     /** The drawer's nav_pedidos, then the screen it opens. */
-    private static PedidosUsuario abrir() {
+    private PedidosUsuario abrir() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pedidos, 0);
@@ -29,7 +31,8 @@ public class PedidosUsuarioTest extends TesteBase {
         while ((intent = shadowOf(main).getNextStartedActivity()) != null
                 && !PedidosUsuario.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) ;
         assertNotNull("Meus pedidos não abriu", intent);
-        return Robolectric.buildActivity(PedidosUsuario.class, intent).setup().get();
+        final Intent pedidos = intent;
+        return retendoServidor(() -> Robolectric.buildActivity(PedidosUsuario.class, pedidos).setup().get());
     }
 
     /** The texts of row i, joined by " | ". */
@@ -68,7 +71,19 @@ public class PedidosUsuarioTest extends TesteBase {
     public void usuarioSemPedidosVeOAviso() {
         perfil().edit().putBoolean("logado", true).putInt("id_usuario", 42).commit();
         PedidosUsuario tela = Robolectric.buildActivity(PedidosUsuario.class).setup().get();
+        esperarTarefas();
         assertEquals(View.GONE, tela.findViewById(R.id.rvPedidosUsuario).getVisibility());
         assertEquals(View.VISIBLE, tela.findViewById(R.id.tvEmptyPedidosUsuario).getVisibility());
+    }
+
+    /** A load that fails leaves the list empty, and the screen stays open. */
+    @Test
+    public void servidorForaNaoFechaATela() {
+        sessaoMaria();
+        derrubarServidor();
+        PedidosUsuario tela = Robolectric.buildActivity(PedidosUsuario.class).setup().get();
+        esperarTarefas();
+        assertNull(((RecyclerView) tela.findViewById(R.id.rvPedidosUsuario)).getAdapter());
+        assertFalse(tela.isFinishing());
     }
 }

@@ -163,6 +163,8 @@ public class ProdutosTest extends TesteBase {
                 + "*Adicional: Bacon + R$ 4.00\n*Observações: Bem assada", item.getDescricao());
         assertEquals("120.00", item.getValor());
         assertEquals(2, item.getQuantidade());
+        assertEquals(1, item.getListaAdicionais().size()); // only the checked add-on
+        assertEquals("Bacon", item.getListaAdicionais().get(0).getNome());
 
         // Another category of the same restaurant: the totals add up, and Categorias shows the badge.
         produtos.get().findViewById(R.id.ibVoltar).performClick();

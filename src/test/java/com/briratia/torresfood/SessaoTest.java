@@ -37,7 +37,7 @@ public class SessaoTest extends TesteBase {
 
     private static MainActivity abrir() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        esperarTarefas();
         return a;
     }
 
@@ -63,7 +63,7 @@ public class SessaoTest extends TesteBase {
     public void sessaoRecusadaPeloServidorExpira() {
         sessaoMaria();
         perfil().edit().putString("senha", "senha-antiga").commit();
-        MainActivity a = abrir();
+        MainActivity a = retendoServidor(() -> Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(EXPIRADA, ShadowToast.getTextOfLatestToast());
         assertVisitante(a);
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +23,10 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.Clock;
+import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import servidor.ServidorStub;
 
@@ -85,6 +89,33 @@ public abstract class TesteBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until no task or other thread runs the app's code, on three checks in a row (a thread
+     * just started may not show its code yet), then runs what they posted.
+     */
+    protected static void esperarTarefas() {
+        ThreadPoolExecutor tarefas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] livres = {0};
+        esperar(() -> (livres[0] = tarefas.getActiveCount() == 0 && tarefas.getQueue().isEmpty()
+                && Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                        && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.briratia.torresfood.")))
+                ? livres[0] + 1 : 0) >= 3);
+        idle();
+    }
+
+    /**
+     * Runs the step while the stand-in holds its answers, as a slow server does, then awaits them.
+     * A step that waits for the server on the UI thread gets no answer before the app's timeout.
+     */
+    protected <T> T retendoServidor(Supplier<T> passo) {
+        T resultado;
+        synchronized (servidor) {
+            resultado = passo.get();
+        }
+        esperarTarefas();
+        return resultado;
     }
 
     protected static void idle() {

@@ -157,19 +157,22 @@ public class ClienteAdapter extends BaseAdapter implements SectionIndexer {
      * case-insensitive substring match.
      */
     public Filter getFilter(final boolean tag) {
+        // The filter works on the list that the adapter holds now, and a result published
+        // meanwhile does not narrow it.
+        final ArrayList<Cliente> listaBase = lista;
         return new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
 
-                // A null or empty constraint returns the current list unchanged.
+                // A null or empty constraint returns the list unchanged.
                 if (constraint == null || constraint.length() == 0) {
-                    filterResults.values = lista;
-                    filterResults.count = lista.size();
+                    filterResults.values = listaBase;
+                    filterResults.count = listaBase.size();
                 } else {
                     ArrayList<Cliente> listaFiltrada = new ArrayList<>();
-                    for (Cliente cliente : lista) {
+                    for (Cliente cliente : listaBase) {
 
                         if (tag) {
                             // Both sides are upper-cased with the default locale before the

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,21 +94,31 @@ public class EnderecoUsuarioAdapter extends BaseAdapter {
                                 dados.add(new BasicNameValuePair("tokentf", Config.getTokenTF()));
                                 dados.add(new BasicNameValuePair("id_endereco_usuario", String.valueOf(enderecoUsuario.getId_endereco_usuario())));
 
-                                int resultado = 0;
-                                ExcluirEnderecoUsuario excluirenderecoUsuario = new ExcluirEnderecoUsuario(context, dados);
-                                try {
-                                    // get() waits for the delete task. Only a result of exactly 1
-                                    // removes the row locally.
-                                    resultado = excluirenderecoUsuario.execute().get();
-                                    if (resultado == 1) {
-                                        // Removes by the position captured when this row was
-                                        // drawn, so the list must not have shifted since then.
-                                        lista.remove(position);
-                                        notifyDataSetChanged();
+                                final ExcluirEnderecoUsuario excluirenderecoUsuario = new ExcluirEnderecoUsuario(context, dados);
+                                excluirenderecoUsuario.execute();
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            // get() waits for the delete task on this thread. Only
+                                            // a result of exactly 1 removes the row locally.
+                                            if (excluirenderecoUsuario.get() == 1) {
+                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        // Removes by the position captured when this
+                                                        // row was drawn, so the list must not have
+                                                        // shifted since then.
+                                                        lista.remove(position);
+                                                        notifyDataSetChanged();
+                                                    }
+                                                });
+                                            }
+                                        } catch (InterruptedException | ExecutionException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
-                                } catch (InterruptedException | ExecutionException e) {
-                                    e.printStackTrace();
-                                }
+                                }.start();
                             }
                         })
                         .setNegativeButton("Não", new DialogInterface.OnClickListener() {

@@ -25,7 +25,6 @@ import com.briratia.torresfood.NotificacaoPush;
 import com.briratia.torresfood.R;
 import com.briratia.torresfood.global.Config;
 
-import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -73,8 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("mensagem",messageBody);
         intent.putExtra("imagem",urlImage);
 
-        // Lets NotificacaoPush know whether another app's task was on top when the message
-        // arrived.
+        // Lets NotificacaoPush know whether the app was off screen when the message arrived.
         if(emBackground(this)){
             intent.putExtra("background",true);
         }else{
@@ -158,13 +156,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * True only when the top task belongs to another package. An empty task list counts as
-     * foreground.
+     * True when the app's own process is not in the foreground, for example while another app is
+     * on screen.
      */
     public static boolean emBackground (Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        return !taskInfo.isEmpty() &&  !taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName());
+        ActivityManager.RunningAppProcessInfo processo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processo);
+        return processo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
 }

@@ -380,6 +380,7 @@ public class Cardapio extends Fragment {
                             @Override
                             public void run() {
                                 Toast.makeText(getContext(), "Não foi possível carregar a lista de categorias, verifique sua conexão e tente novamente.", Toast.LENGTH_LONG).show();
+                                btAtualizar.setVisibility(View.VISIBLE);
 
                             }
                         });

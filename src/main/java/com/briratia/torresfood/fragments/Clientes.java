@@ -70,6 +70,7 @@ public class Clientes extends Fragment implements View.OnClickListener {
 
     private RelativeLayout painelPesquisa;
     private EditText etPesquisa;
+    private TextWatcher observadorPesquisa;
 
     private Conexao conexao;
     private JSONClientes jsonClientes;
@@ -109,9 +110,11 @@ public class Clientes extends Fragment implements View.OnClickListener {
         btAtualizar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button hides itself at once. buscarClientes hides it too and shows it again
-                // only when loading fails.
-                v.setVisibility(View.GONE);
+                // With a connection the button hides itself at once. buscarClientes hides it too
+                // and shows it again only when loading fails. Without one it stays.
+                if (conexao.verificarConexao()) {
+                    v.setVisibility(View.GONE);
+                }
                 atualizarLista();
             }
         });
@@ -349,10 +352,12 @@ public class Clientes extends Fragment implements View.OnClickListener {
             painelPesquisa.setVisibility(View.VISIBLE);
             mostra_pesquisa = true;
 
+            // Only the watcher of this opening stays, so an earlier filter does not run again.
+            etPesquisa.removeTextChangedListener(observadorPesquisa);
             // The field is cleared before the watcher is added, so the reset does not run the new
             // filter.
             etPesquisa.setText("");
-            etPesquisa.addTextChangedListener(new TextWatcher() {
+            observadorPesquisa = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -366,7 +371,8 @@ public class Clientes extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void afterTextChanged(Editable s) {}
-            });
+            };
+            etPesquisa.addTextChangedListener(observadorPesquisa);
         }
         else {
             painelPesquisa.setVisibility(View.INVISIBLE);

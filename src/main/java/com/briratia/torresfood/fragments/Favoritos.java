@@ -154,17 +154,28 @@ public class Favoritos extends Fragment {
         switch (item.getItemId()) {
             case R.id.context_remover_favorito:
                 if(logado()) {
-                    try {
-                        // execute().get() blocks this thread until the removal task returns. A
-                        // result of 1 means removed, and the list is reloaded. Any other result or
-                        // an exception leaves the list as it is.
-                        int resultado = new RemoverFavorito(getContext(), id_usuario, id_cliente).execute().get();
-                        if (resultado == 1) {
-                            buscarFavoritos();
+                    final RemoverFavorito removerFavorito = new RemoverFavorito(getContext(), id_usuario, id_cliente);
+                    removerFavorito.execute();
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                // get() blocks this thread until the removal task returns. A
+                                // result of 1 means removed, and the list is reloaded. Any other
+                                // result or an exception leaves the list as it is.
+                                if (removerFavorito.get() == 1 && getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            buscarFavoritos();
+                                        }
+                                    });
+                                }
+                            } catch (InterruptedException | ExecutionException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    }.start();
                     break;
                 }
         }

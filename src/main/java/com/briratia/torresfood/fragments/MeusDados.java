@@ -153,9 +153,10 @@ public class MeusDados extends Fragment implements GoogleApiClient.OnConnectionF
 
                     final Conexao conexao = new Conexao(getActivity());
                     //obter localização do usuario
-                    if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        // If no location is returned, the previous latitude and longitude are
-                        // sent, which is 0.0 on the first submit.
+                    if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mGoogleApiClient.isConnected()) {
+                        // If no location is returned, or the client is not connected yet, the
+                        // previous latitude and longitude are sent, which is 0.0 on the first
+                        // submit.
                         mLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                         if (mLocation != null) {
                             latitude = mLocation.getLatitude();
@@ -219,7 +220,8 @@ public class MeusDados extends Fragment implements GoogleApiClient.OnConnectionF
                 }
             }
         });
-        // Connects the location client each time the view is created. onStop disconnects it.
+        // Connects the location client each time the view is created. onStop disconnects it and
+        // onStart connects it again.
         callConnection();
         return view;
     }
@@ -235,24 +237,39 @@ public class MeusDados extends Fragment implements GoogleApiClient.OnConnectionF
      * generic failure.
      */
     private void atualizarUsuario(final List<NameValuePair> parametros) {
-        ProgressBar progress = view.findViewById(R.id.progress);
+        final ProgressBar progress = view.findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
-        try {
-            // get() waits for the task's result before the code is checked below.
-            int resposta = new AtualizarCadastroUsuario(getContext(), parametros).execute().get();
-            if (resposta == 1062) {
-                Toast.makeText(getContext(), "O número de telefone já existe no cadastro.", Toast.LENGTH_LONG).show();
-            } else if (resposta == 1) {
-                salvarPerfil();
-            } else if (resposta == 2) {
-                Toast.makeText(getContext(), "Senha inválida!", Toast.LENGTH_LONG).show();
-            } else {
-                Toast.makeText(getContext(), "Não foi possível atualizar o cadastro, tente novamente.", Toast.LENGTH_LONG).show();
+        final AtualizarCadastroUsuario atualizarCadastroUsuario = new AtualizarCadastroUsuario(getContext(), parametros);
+        atualizarCadastroUsuario.execute();
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    // get() waits for the task's result on this thread; the code is checked on
+                    // the UI thread below.
+                    final int resposta = atualizarCadastroUsuario.get();
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (resposta == 1062) {
+                                    Toast.makeText(getContext(), "O número de telefone já existe no cadastro.", Toast.LENGTH_LONG).show();
+                                } else if (resposta == 1) {
+                                    salvarPerfil();
+                                } else if (resposta == 2) {
+                                    Toast.makeText(getContext(), "Senha inválida!", Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(getContext(), "Não foi possível atualizar o cadastro, tente novamente.", Toast.LENGTH_LONG).show();
+                                }
+                                progress.setVisibility(View.GONE);
+                            }
+                        });
+                    }
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
-        progress.setVisibility(View.GONE);
+        }.start();
     }
 
     /**
@@ -287,6 +304,15 @@ public class MeusDados extends Fragment implements GoogleApiClient.OnConnectionF
                 .addConnectionCallbacks(this)
                 .addApi(LocationServices.API)
                 .build();
+        mGoogleApiClient.connect();
+    }
+
+    /**
+     * Connects again the client that onStop disconnected.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
         mGoogleApiClient.connect();
     }
 

@@ -123,9 +123,9 @@ public class JSONClientes implements GoogleApiClient.ConnectionCallbacks, Google
         }
 
         // Obtém a última localização do usuário.
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // The position is read only with fine location permission. Without permission or a
-            // last fix, mLatitude and mLongitude keep their earlier values (0 at first), and
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mGoogleApiClient.isConnected()) {
+            // The position is read only with fine location permission and a connected client.
+            // Without permission, connection or a last fix, mLatitude and mLongitude keep their earlier values (0 at first), and
             // distances stay empty.
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
@@ -318,8 +318,8 @@ public class JSONClientes implements GoogleApiClient.ConnectionCallbacks, Google
                             boolean intervalo = false;
 
                             // org.json returns the text "null" for a JSON null. The break counts
-                            // as present unless both fields are null.
-                            if (!horario.getString("saida_intervalo").equals("null") || !horario.getString("retorno_intervalo").equals("null")) {
+                            // as present only when neither field is null.
+                            if (!horario.getString("saida_intervalo").equals("null") && !horario.getString("retorno_intervalo").equals("null")) {
                                 saida_intervalo = Time.valueOf(horario.getString("saida_intervalo"));
                                 retorno_intervalo = Time.valueOf(horario.getString("retorno_intervalo"));
                                 intervalo = true;
@@ -539,7 +539,10 @@ public class JSONClientes implements GoogleApiClient.ConnectionCallbacks, Google
                     ClienteAtual.setListaValorDelivery(c.getListaValorDelivery());
 
                     // When several phones are principal or have whats, the last one in the list is
-                    // kept.
+                    // kept. A client with none flagged keeps none of the previous client's.
+                    ClienteAtual.setTelefone("");
+                    ClienteAtual.setWhats("");
+                    ClienteAtual.setTemWhats(false);
                     for (int x = 0; x < c.getListaTelefones().size(); x++) {
                         if (c.getListaTelefones().get(x).isPrincipal()) {
                             ClienteAtual.setTelefone(c.getListaTelefones().get(x).getTelefone());
@@ -557,6 +560,11 @@ public class JSONClientes implements GoogleApiClient.ConnectionCallbacks, Google
                     Calendar date = Calendar.getInstance();
                     date.setTime(now);
 
+                    // With no row for today, no hours of the previous client are kept.
+                    ClienteAtual.setAbertura(null);
+                    ClienteAtual.setSaida_intervalo(null);
+                    ClienteAtual.setRetorno_intervalo(null);
+                    ClienteAtual.setFechamento(null);
                     for (int y = 0; y < c.getListaHorarios().size(); y++) {
                         if (c.getListaHorarios().get(y).getDia_semana() == date.get(Calendar.DAY_OF_WEEK)) {
                             ClienteAtual.setAbertura(c.getListaHorarios().get(y).getAbertura());
@@ -581,6 +589,9 @@ public class JSONClientes implements GoogleApiClient.ConnectionCallbacks, Google
      * connection is made.
      */
     private synchronized void callConnection() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addOnConnectionFailedListener(this)
                 .addConnectionCallbacks(this)

@@ -45,9 +45,9 @@ public class AdicionarFavorito extends AsyncTask<Void, Void, Integer>{
 
     @Override
     protected Integer doInBackground(Void... params) {
-        // Stays 0 if the request or the read of "resultado" throws, so a failure shows the
-        // "already a favorite" toast.
-        int resultado = 0;
+        // Stays -1 if the request or the read of "resultado" throws, so a failure shows the
+        // communication-error toast.
+        int resultado = -1;
         try{
             JSONObject jsonObject = null;
             jsonObject = jsonParser.makeHttpRequest(favorito_url, "POST", parametros);

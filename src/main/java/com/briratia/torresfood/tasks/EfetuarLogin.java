@@ -34,16 +34,17 @@ public class EfetuarLogin extends AsyncTask<Void, Void, Integer> {
         try {
             JSONObject jsonObject = null;
             jsonObject = jsonParser.makeHttpRequest(LOGIN_URL, "POST", parametros);
-            resultado = jsonObject.getInt("resultado");
-            // Profile fields are read only on success. If one key is missing, resultado is already
-            // 1 and the fields not yet read stay null, yet they are still saved.
-            if(resultado == 1) {
+            int codigo = jsonObject.getInt("resultado");
+            // Profile fields are read only on success. If one key is missing, resultado stays -1
+            // and nothing is saved.
+            if(codigo == 1) {
                 id_usuario = jsonObject.getInt("id_usuario");
                 nome = jsonObject.getString("nome");
                 email = jsonObject.getString("email");
                 telefone = jsonObject.getString("telefone");
                 imagem = jsonObject.getString("imagem");
             }
+            resultado = codigo;
         } catch (Exception | ExceptionInInitializerError e) {
             e.printStackTrace();
         }

@@ -53,9 +53,9 @@ public class Visualizacao extends AsyncTask<Void, Void, Integer>{
 
     @Override
     protected Integer doInBackground(Void... params){
-        // Stays 0 if the request or the "resultado" lookup throws, so a failure also shows the
-        // already-a-favourite toast.
-        int resultado = 0;
+        // Stays -1 if the request or the "resultado" lookup throws, so a failure shows the
+        // communication-error toast.
+        int resultado = -1;
 
         try {
             JSONObject json = this.jsonParser.makeHttpRequest(favorito_url, "POST", parametros);

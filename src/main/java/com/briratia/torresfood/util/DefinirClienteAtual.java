@@ -49,9 +49,12 @@ public class DefinirClienteAtual {
         ClienteAtual.setListaValorDelivery(clienteAux.getListaValorDelivery());
 
 //      Para pegar o telefone e o telefone whats
+        ClienteAtual.setTelefone("");
+        ClienteAtual.setWhats("");
+        ClienteAtual.setTemWhats(false);
         for (int j = 0; j < clienteAux.getListaTelefones().size(); j++) {
             // If several phones are flagged principal or WhatsApp, the last one in the list wins.
-            // With none flagged, the phone and WhatsApp fields are not set here.
+            // With none flagged, the phone and WhatsApp fields stay empty.
             if (((Telefone) clienteAux.getListaTelefones().get(j)).isPrincipal())
             ClienteAtual.setTelefone(((Telefone) clienteAux.getListaTelefones().get(j)).getTelefone());
             if (((Telefone) clienteAux.getListaTelefones().get(j)).isWhats()) {
@@ -68,9 +71,13 @@ public class DefinirClienteAtual {
 
         calendar.setTime(dataAtual);
 
+        ClienteAtual.setAbertura(null);
+        ClienteAtual.setSaida_intervalo(null);
+        ClienteAtual.setRetorno_intervalo(null);
+        ClienteAtual.setFechamento(null);
         for (int k = 0; k < clienteAux.getListaHorarios().size(); k++) {
             // Only today's entry is copied, and if there are duplicates the last match wins. With
-            // no match, the opening, break and closing times are left unchanged.
+            // no match, the opening, break and closing times stay null.
             if (((Horario) clienteAux.getListaHorarios().get(k)).getDia_semana() == calendar.get(Calendar.DAY_OF_WEEK)) {
 
                 ClienteAtual.setAbertura(((Horario) clienteAux.getListaHorarios().get(k)).getAbertura());

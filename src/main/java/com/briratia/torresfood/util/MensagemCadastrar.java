@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -85,7 +87,7 @@ public class MensagemCadastrar implements DialogInterface.OnShowListener, View.O
         msg.setTypeface(Typeface.DEFAULT_BOLD);
 
         tvNomeRestaurante.setText("Nome do seu restaurante:");
-        nomeRestaurante.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        nomeRestaurante.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nomeRestaurante.setHint("Digite o nome do seu restaurante...");
 
         tvNome.setText("Nome:");
@@ -106,7 +108,7 @@ public class MensagemCadastrar implements DialogInterface.OnShowListener, View.O
         telefone.setEnabled(false);
 
         tvMensagem.setText("Mensagem:");
-        mensagem.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+        mensagem.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 
         mensagem.setSingleLine(false);
         mensagem.setMaxLines(10);
@@ -172,31 +174,38 @@ public class MensagemCadastrar implements DialogInterface.OnShowListener, View.O
                     enviaEmail.add(new BasicNameValuePair("assunto", context.getString(R.string.app_name) + ": Cadastro de restaurante"));
                     enviaEmail.add(new BasicNameValuePair("mensagem", mensagem.getText().toString()));
 
-                    try {
-                        // get() waits on the calling thread until EnviarEmail finishes. A result
-                        // of 1 means sent, 0 means not sent, and any other value means the server
-                        // could not be reached.
-                        int resultado = new EnviarEmail(enviaEmail).execute().get();
-
-                        switch (resultado) {
-                            case 1:
-                                Toast.makeText(context, "Mensagem enviada com sucesso!", Toast.LENGTH_LONG).show();
-                                break;
-                            case 0:
-                                Toast.makeText(context, "Não foi possível enviar a mensagem, tente novamente", Toast.LENGTH_LONG).show();
-                                break;
-                            default:
-                                Toast.makeText(context, "Não foi possível comunicar com o servidor, tente novamente", Toast.LENGTH_LONG).show();
-                                break;
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                // get() waits on this thread until EnviarEmail finishes. A result
+                                // of 1 means sent, 0 means not sent, and any other value means the
+                                // server could not be reached.
+                                final int resultado = new EnviarEmail(enviaEmail).execute().get();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        switch (resultado) {
+                                            case 1:
+                                                Toast.makeText(context, "Mensagem enviada com sucesso!", Toast.LENGTH_LONG).show();
+                                                break;
+                                            case 0:
+                                                Toast.makeText(context, "Não foi possível enviar a mensagem, tente novamente", Toast.LENGTH_LONG).show();
+                                                break;
+                                            default:
+                                                Toast.makeText(context, "Não foi possível comunicar com o servidor, tente novamente", Toast.LENGTH_LONG).show();
+                                                break;
+                                        }
+                                        // Reached after any result, so once validation passes
+                                        // the dialog closes even if sending failed.
+                                        alertDialog.dismiss();
+                                    }
+                                });
+                            } catch (InterruptedException | ExecutionException e) {
+                                e.printStackTrace();
+                            }
                         }
-
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
-
-                    // Reached after any result or caught exception, so once validation passes the
-                    // dialog closes even if sending failed.
-                    alertDialog.dismiss();
+                    }.start();
                 }
         }
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -87,7 +89,7 @@ public class MensagemFalar implements DialogInterface.OnShowListener, View.OnCli
         email.setEnabled(false);
 
         tvMensagem.setText("Mensagem:");
-        mensagem.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+        mensagem.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 
         mensagem.setSingleLine(false);
         mensagem.setMaxLines(10);
@@ -143,30 +145,38 @@ public class MensagemFalar implements DialogInterface.OnShowListener, View.OnCli
                     enviaEmail.add(new BasicNameValuePair("assunto", context.getString(R.string.app_name) + ": Fale conosco"));
                     enviaEmail.add(new BasicNameValuePair("mensagem", mensagem.getText().toString()));
 
-                    try {
-                        // get() waits until EnviarEmail finishes. A result of 1 means sent, 0
-                        // means not sent, and any other value means the server was not reached.
-                        int resultado = new EnviarEmail(enviaEmail).execute().get();
-
-                        switch (resultado) {
-                            case 1:
-                                Toast.makeText(context, "Mensagem enviada com sucesso!", Toast.LENGTH_LONG).show();
-                                break;
-                            case 0:
-                                Toast.makeText(context, "Não foi possível enviar a mensagem, tente novamente", Toast.LENGTH_LONG).show();
-                                break;
-                            default:
-                                Toast.makeText(context, "Não foi possível comunicar com o servidor, tente novamente", Toast.LENGTH_LONG).show();
-                                break;
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                // get() waits on this thread until EnviarEmail finishes. A result of
+                                // 1 means sent, 0 means not sent, and any other value means the
+                                // server was not reached.
+                                final int resultado = new EnviarEmail(enviaEmail).execute().get();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        switch (resultado) {
+                                            case 1:
+                                                Toast.makeText(context, "Mensagem enviada com sucesso!", Toast.LENGTH_LONG).show();
+                                                break;
+                                            case 0:
+                                                Toast.makeText(context, "Não foi possível enviar a mensagem, tente novamente", Toast.LENGTH_LONG).show();
+                                                break;
+                                            default:
+                                                Toast.makeText(context, "Não foi possível comunicar com o servidor, tente novamente", Toast.LENGTH_LONG).show();
+                                                break;
+                                        }
+                                        // Runs after any result, so the dialog closes even if
+                                        // sending failed.
+                                        alertDialog.dismiss();
+                                    }
+                                });
+                            } catch (InterruptedException | ExecutionException e) {
+                                e.printStackTrace();
+                            }
                         }
-
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
-
-                    // Runs after any result or caught exception, so the dialog closes even if
-                    // sending failed.
-                    alertDialog.dismiss();
+                    }.start();
                 }
         }
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -90,7 +92,7 @@ public class MensagemSugerir implements DialogInterface.OnShowListener, View.OnC
         msg.setTypeface(Typeface.DEFAULT_BOLD);
 
         tvNomeRestaurante.setText("Nome do restaurante:");
-        nomeRestaurante.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        nomeRestaurante.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         nomeRestaurante.setHint("Digite o nome do restaurante...");
 
         tvNome.setText("Nome:");
@@ -111,7 +113,7 @@ public class MensagemSugerir implements DialogInterface.OnShowListener, View.OnC
         telefone.setEnabled(false);
 
         tvMensagem.setText("Mensagem:");
-        mensagem.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+        mensagem.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
         mensagem.setSingleLine(false);
         mensagem.setMaxLines(10);
         mensagem.setHint("Digite sua mensagem...");
@@ -170,25 +172,36 @@ public class MensagemSugerir implements DialogInterface.OnShowListener, View.OnC
                 params.add(new BasicNameValuePair("assunto", context.getString(R.string.app_name) + ": " + "Sugerir restaurante"));
                 params.add(new BasicNameValuePair("mensagem", mensagem.getText().toString()));
 
-                try {
-                    // get() blocks the caller until the task finishes. Result 1 means sent, 0
-                    // means sending failed, and any other value means the server could not be
-                    // reached. A null result would throw on unboxing.
-                    int resp = (Integer) new EnviarEmail(params).execute().get();
-                    if (resp != 0) {
-                        if (resp != 1) {
-                            Toast.makeText(context, "Não foi possível comunicar com o servidor, tente novamente", Toast.LENGTH_LONG).show();
-                        } else {
-                            Toast.makeText(context, "Mensagem enviada com sucesso!", Toast.LENGTH_LONG).show();
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            // get() blocks this thread until the task finishes. Result 1 means
+                            // sent, 0 means sending failed, and any other value means the server
+                            // could not be reached. A null result would throw on unboxing.
+                            final int resp = (Integer) new EnviarEmail(params).execute().get();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (resp != 0) {
+                                        if (resp != 1) {
+                                            Toast.makeText(context, "Não foi possível comunicar com o servidor, tente novamente", Toast.LENGTH_LONG).show();
+                                        } else {
+                                            Toast.makeText(context, "Mensagem enviada com sucesso!", Toast.LENGTH_LONG).show();
+                                        }
+                                    } else {
+                                        Toast.makeText(context, "Não foi possível enviar a mensagem, tente novamente", Toast.LENGTH_LONG).show();
+                                    }
+                                    // Closes after every send attempt, whether it succeeded or
+                                    // failed.
+                                    alertDialog.dismiss();
+                                }
+                            });
+                        } catch (InterruptedException | ExecutionException e) {
+                            e.printStackTrace();
                         }
-                    } else {
-                        Toast.makeText(context, "Não foi possível enviar a mensagem, tente novamente", Toast.LENGTH_LONG).show();
                     }
-                } catch (InterruptedException | ExecutionException e) {
-                    e.printStackTrace();
-                }
-                // Closes after every send attempt, whether it succeeded or failed.
-                alertDialog.dismiss();
+                }.start();
             }
         }
     }

@@ -17,8 +17,11 @@ public class FusedLocationProviderApi {
     }
 
     // The last known location of the GPS, then the network, then the passive provider; null when
-    // there is none or no location permission is granted.
+    // there is none or no location permission is granted. The client must be connected.
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         Context context = client.getContext();
         if (context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED
                 && context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {

@@ -1,5 +1,5 @@
 // A plain stand-in for Google Play services' GoogleApiClient, which cannot be had here.
-// connect() connects at once and calls onConnected on the callbacks.
+// connect() connects at once and calls onConnected on the callbacks; disconnect() disconnects.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -24,6 +24,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -35,12 +36,18 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         for (ConnectionCallbacks c : callbacks) {
             c.onConnected(null);
         }
     }
 
     public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static final class Builder {
