@@ -25,6 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import servidor.ServidorStub;
 
 /**
  * The restaurants tab (fragments.Clientes in MainActivity). At the stand-in's 20:30 the
@@ -178,6 +183,19 @@ public class ClientesTest extends TesteBase {
     public void statusComIntervalo() throws Exception {
         statusAs("Restaurante Sabor do Mar", "10:59 Fechado", "11:00 Aberto", "14:59 Aberto", "15:00 Fechado",
                 "18:00 Aberto", "23:00 Fechado");
+    }
+
+    /** A schedule row with only one of its break times is read without a break. */
+    @Test
+    public void intervaloPelaMetadeNaoImpedeALista() throws Exception {
+        Path dados = Files.createTempFile("dados", ".json");
+        dados.toFile().deleteOnExit();
+        Files.writeString(dados, Files.readString(Paths.get("stubs/servidor/dados.json"))
+                .replaceFirst("\"saida_intervalo\": \"null\"", "\"saida_intervalo\": \"23:00:00\""));
+        pararServidor();
+        servidor = ServidorStub.iniciar(PORTA, dados.toString());
+        abrir();
+        assertEquals(3, lista.getCount());
     }
 
     /** The "fechado" flag wins over the hours: the Lancheria (08-20 h) at noon. */
