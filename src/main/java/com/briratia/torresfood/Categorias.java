@@ -400,14 +400,7 @@ public class Categorias extends Activity {
         // Resets the shared client hours, contacts and order totals. The next screen therefore
         // does not inherit this client's order, and the total goes back to the "0.00" that
         // onResume treats as empty.
-        ClienteAtual.setAbertura(null);
-        ClienteAtual.setSaida_intervalo(null);
-        ClienteAtual.setRetorno_intervalo(null);
-        ClienteAtual.setFechamento(null);
-
-        ClienteAtual.setTelefone("");
-        ClienteAtual.setWhats("");
-        ClienteAtual.setTemWhats(false);
+        ClienteAtual.limparContatosEHorarios();
 
         Config.setTotalPedido("0.00");
         Config.setTotalItens(0);

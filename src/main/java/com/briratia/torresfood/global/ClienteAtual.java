@@ -200,4 +200,15 @@ public class ClienteAtual {
 		ClienteAtual.fechamento = fechamento;
 	}
 
+	/** Forgets the phone, the WhatsApp and today's hours, as when no client is chosen. */
+	public static void limparContatosEHorarios() {
+		abertura = null;
+		saida_intervalo = null;
+		retorno_intervalo = null;
+		fechamento = null;
+		telefone = "";
+		whats = "";
+		temWhats = false;
+	}
+
 }

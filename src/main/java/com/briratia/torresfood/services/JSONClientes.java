@@ -125,8 +125,8 @@ public class JSONClientes implements GoogleApiClient.ConnectionCallbacks, Google
         // Obtém a última localização do usuário.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mGoogleApiClient.isConnected()) {
             // The position is read only with fine location permission and a connected client.
-            // Without permission, connection or a last fix, mLatitude and mLongitude keep their earlier values (0 at first), and
-            // distances stay empty.
+            // Without permission, connection or a last fix, mLatitude and mLongitude keep their
+            // earlier values (0 at first), and distances stay empty.
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
             if (mLastLocation != null) {
@@ -539,10 +539,9 @@ public class JSONClientes implements GoogleApiClient.ConnectionCallbacks, Google
                     ClienteAtual.setListaValorDelivery(c.getListaValorDelivery());
 
                     // When several phones are principal or have whats, the last one in the list is
-                    // kept. A client with none flagged keeps none of the previous client's.
-                    ClienteAtual.setTelefone("");
-                    ClienteAtual.setWhats("");
-                    ClienteAtual.setTemWhats(false);
+                    // kept. A client with none flagged, or with no hours for today, keeps none of
+                    // the previous client's.
+                    ClienteAtual.limparContatosEHorarios();
                     for (int x = 0; x < c.getListaTelefones().size(); x++) {
                         if (c.getListaTelefones().get(x).isPrincipal()) {
                             ClienteAtual.setTelefone(c.getListaTelefones().get(x).getTelefone());
@@ -560,11 +559,6 @@ public class JSONClientes implements GoogleApiClient.ConnectionCallbacks, Google
                     Calendar date = Calendar.getInstance();
                     date.setTime(now);
 
-                    // With no row for today, no hours of the previous client are kept.
-                    ClienteAtual.setAbertura(null);
-                    ClienteAtual.setSaida_intervalo(null);
-                    ClienteAtual.setRetorno_intervalo(null);
-                    ClienteAtual.setFechamento(null);
                     for (int y = 0; y < c.getListaHorarios().size(); y++) {
                         if (c.getListaHorarios().get(y).getDia_semana() == date.get(Calendar.DAY_OF_WEEK)) {
                             ClienteAtual.setAbertura(c.getListaHorarios().get(y).getAbertura());

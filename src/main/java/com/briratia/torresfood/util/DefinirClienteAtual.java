@@ -48,10 +48,10 @@ public class DefinirClienteAtual {
         ClienteAtual.setListaFormas_Pgto(clienteAux.getListaFormas_Pgto());
         ClienteAtual.setListaValorDelivery(clienteAux.getListaValorDelivery());
 
+        // Nothing of the previously chosen client's phones or hours is kept.
+        ClienteAtual.limparContatosEHorarios();
+
 //      Para pegar o telefone e o telefone whats
-        ClienteAtual.setTelefone("");
-        ClienteAtual.setWhats("");
-        ClienteAtual.setTemWhats(false);
         for (int j = 0; j < clienteAux.getListaTelefones().size(); j++) {
             // If several phones are flagged principal or WhatsApp, the last one in the list wins.
             // With none flagged, the phone and WhatsApp fields stay empty.
@@ -71,10 +71,6 @@ public class DefinirClienteAtual {
 
         calendar.setTime(dataAtual);
 
-        ClienteAtual.setAbertura(null);
-        ClienteAtual.setSaida_intervalo(null);
-        ClienteAtual.setRetorno_intervalo(null);
-        ClienteAtual.setFechamento(null);
         for (int k = 0; k < clienteAux.getListaHorarios().size(); k++) {
             // Only today's entry is copied, and if there are duplicates the last match wins. With
             // no match, the opening, break and closing times stay null.
