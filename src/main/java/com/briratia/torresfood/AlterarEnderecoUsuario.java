@@ -31,7 +31,7 @@ public class AlterarEnderecoUsuario extends AppCompatActivity {
     private int id_endereco_usuario;
 
     private AutoCompleteTextView acLocal;
-    private EditText etCEP, etCidade, etBairro, etLogradouro, etNumero, etComplemento, etRefencia;
+    private EditText etCEP, etCidade, etBairro, etLogradouro, etNumero, etComplemento, etReferencia;
     private Spinner spEstado;
     private ArrayAdapter<String> adapterEstados, adapterLocais;
 
@@ -53,7 +53,7 @@ public class AlterarEnderecoUsuario extends AppCompatActivity {
         etLogradouro = findViewById(R.id.etLogradouro);
         etNumero = findViewById(R.id.etNumero);
         etComplemento = findViewById(R.id.etComplemento);
-        etRefencia = findViewById(R.id.etReferencia);
+        etReferencia = findViewById(R.id.etReferencia);
 
         adapterLocais = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, Config.getLocais());
         acLocal.setAdapter(adapterLocais);
@@ -93,7 +93,7 @@ public class AlterarEnderecoUsuario extends AppCompatActivity {
             etLogradouro.setText(enderecoUsuario.getLogradouro() != null ? enderecoUsuario.getLogradouro() : null);
             etNumero.setText(enderecoUsuario.getNumero() != null ? enderecoUsuario.getNumero() : null);
             etComplemento.setText(enderecoUsuario.getComplemento() != null ? enderecoUsuario.getComplemento() : null);
-            etRefencia.setText(enderecoUsuario.getReferencia() != null ? enderecoUsuario.getReferencia() : null);
+            etReferencia.setText(enderecoUsuario.getReferencia() != null ? enderecoUsuario.getReferencia() : null);
         }
 
         Button btConfirmarEndereco = findViewById(R.id.btConfirmarEndereco);
@@ -133,7 +133,7 @@ public class AlterarEnderecoUsuario extends AppCompatActivity {
                     parametros.add(new BasicNameValuePair("logradouro", etLogradouro.getText().toString().trim()));
                     parametros.add(new BasicNameValuePair("numero", etNumero.getText().toString().trim()));
                     parametros.add(new BasicNameValuePair("complemento", etComplemento.getText().toString().trim()));
-                    parametros.add(new BasicNameValuePair("referencia", etRefencia.getText().toString().trim()));
+                    parametros.add(new BasicNameValuePair("referencia", etReferencia.getText().toString().trim()));
                     //Executa a Task assíncrona. É retornado o código de status da requisição,
                     //aguardado fora da thread de interface.
                     final AtualizarEnderecoUsuario atualizarEndereco = new AtualizarEnderecoUsuario(AlterarEnderecoUsuario.this, parametros);

@@ -43,7 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class CadastroEnderecoUsuario extends Activity implements GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
 
     private AutoCompleteTextView acLocal;
-    private EditText etCEP, etCidade, etBairro, etLogradouro, etNumero, etComplemento, etRefencia;
+    private EditText etCEP, etCidade, etBairro, etLogradouro, etNumero, etComplemento, etReferencia;
     private Spinner spEstado;
     private ArrayAdapter<String> adapterEstados, adapterLocais;
 
@@ -65,7 +65,7 @@ public class CadastroEnderecoUsuario extends Activity implements GoogleApiClient
         etLogradouro = findViewById(R.id.etLogradouro);
         etNumero = findViewById(R.id.etNumero);
         etComplemento = findViewById(R.id.etComplemento);
-        etRefencia = findViewById(R.id.etReferencia);
+        etReferencia = findViewById(R.id.etReferencia);
 
         adapterLocais = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, Config.getLocais());
         acLocal.setAdapter(adapterLocais);
@@ -135,7 +135,7 @@ public class CadastroEnderecoUsuario extends Activity implements GoogleApiClient
                     parametros.add(new BasicNameValuePair("logradouro", etLogradouro.getText().toString().trim()));
                     parametros.add(new BasicNameValuePair("numero", etNumero.getText().toString().trim()));
                     parametros.add(new BasicNameValuePair("complemento", etComplemento.getText().toString().trim()));
-                    parametros.add(new BasicNameValuePair("referencia", etRefencia.getText().toString().trim()));
+                    parametros.add(new BasicNameValuePair("referencia", etReferencia.getText().toString().trim()));
                     //Executa a Task assíncrona. É retornado o código de status da requisição,
                     //aguardado fora da thread de interface.
                     final CadastrarEnderecoUsuario cadastrarEndereco = new CadastrarEnderecoUsuario(CadastroEnderecoUsuario.this, parametros);
@@ -296,7 +296,7 @@ public class CadastroEnderecoUsuario extends Activity implements GoogleApiClient
         etLogradouro.setText("");
         etNumero.setText("");
         etComplemento.setText("");
-        etRefencia.setText("");
+        etReferencia.setText("");
         etCEP.requestFocus();
     }
 

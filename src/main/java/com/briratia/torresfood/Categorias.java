@@ -160,14 +160,14 @@ public class Categorias extends Activity {
                         String number = ClienteAtual.getWhats().replace("+", "");
                         // The message text is URL-encoded so spaces and accented characters
                         // survive in the query string.
-                        Uri imageUri = Uri.parse("https://api.whatsapp.com/send?phone=" + number + "&text=" +  URLEncoder.encode("Contato através do " + getString(R.string.app_name)));
-                        startActivity(new Intent(Intent.ACTION_VIEW, imageUri));
+                        Uri uri = Uri.parse("https://api.whatsapp.com/send?phone=" + number + "&text=" +  URLEncoder.encode("Contato através do " + getString(R.string.app_name)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } else {
                         // Without WhatsApp, the user is sent to its store listing, but only if the
                         // Play Store app itself is present.
                         if (appInstalado.verificar("com.android.vending")) {
-                            Uri imageUri = Uri.parse("market://details?id=com.whatsapp");
-                            Intent intent = new Intent(Intent.ACTION_VIEW, imageUri);
+                            Uri uri = Uri.parse("market://details?id=com.whatsapp");
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         } else {
                             Toast.makeText(getApplicationContext(), "Play Store não encontrada, atualize e tente novamente", Toast.LENGTH_LONG).show();

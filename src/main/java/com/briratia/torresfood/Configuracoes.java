@@ -102,16 +102,16 @@ public class Configuracoes extends Activity{
     }
 
     private void salvarConfiguracoes() {
-        SharedPreferences.Editor spConfiguracoes = getSharedPreferences(Config.spConfiguracoes, Context.MODE_PRIVATE).edit();
-        spConfiguracoes.putBoolean("filtro_alfabetica", swOrdemAlfabetica.isChecked());
-        spConfiguracoes.putBoolean("filtro_pedido", swOrdemPedido.isChecked());
-        spConfiguracoes.putBoolean("filtro_distancia", swDistancia.isChecked());
-        spConfiguracoes.putBoolean("filtro_status", swStatus.isChecked());
+        SharedPreferences.Editor editor = getSharedPreferences(Config.spConfiguracoes, Context.MODE_PRIVATE).edit();
+        editor.putBoolean("filtro_alfabetica", swOrdemAlfabetica.isChecked());
+        editor.putBoolean("filtro_pedido", swOrdemPedido.isChecked());
+        editor.putBoolean("filtro_distancia", swDistancia.isChecked());
+        editor.putBoolean("filtro_status", swStatus.isChecked());
 
-        spConfiguracoes.putBoolean("avisos", tbAvisos.isChecked());
-        spConfiguracoes.putBoolean("ofertas", tbOfertas.isChecked());
-        spConfiguracoes.putBoolean("proximos", tbLocaisProximos.isChecked());
-        spConfiguracoes.apply();
+        editor.putBoolean("avisos", tbAvisos.isChecked());
+        editor.putBoolean("ofertas", tbOfertas.isChecked());
+        editor.putBoolean("proximos", tbLocaisProximos.isChecked());
+        editor.apply();
     }
 
     /**

@@ -222,7 +222,7 @@ public class InformacoesCliente extends AppCompatActivity {
             // Span bounds are taken before and after each append, so the bold range covers exactly
             // this entry's line. A day value outside 1..7 appends no label, which leaves an empty
             // range.
-            int inicioNegrito = diasSemana.length();
+            int inicioNegritoDia = diasSemana.length();
 
             switch (ClienteAtual.getListaHorarios().get(i).getDia_semana()) {
                 case 1:
@@ -250,9 +250,9 @@ public class InformacoesCliente extends AppCompatActivity {
                     break;
             }
 
-            int fimNegrito = diasSemana.length();
+            int fimNegritoDia = diasSemana.length();
 
-            int inicioNegrito2 = horarios.length();
+            int inicioNegritoHorario = horarios.length();
             // Both interval ends must be present to print a split shift. For example, 11:00,
             // 14:00, 18:00 and 23:00 give "11:00 às 14:00 h - 18:00 às 23:00 h". Otherwise the
             // line is "11:00 às 23:00 h".
@@ -264,7 +264,7 @@ public class InformacoesCliente extends AppCompatActivity {
                 horarios.append(sdf.format(ClienteAtual.getListaHorarios().get(i).getAbertura())).append(" às ")
                         .append(sdf.format(ClienteAtual.getListaHorarios().get(i).getFechamento())).append(" h").append("\n");
             }
-            int fimNegrito2 = horarios.length();
+            int fimNegritoHorario = horarios.length();
 
             StyleSpan negrito = new StyleSpan(Typeface.BOLD);
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), the same numbering as the
@@ -273,8 +273,8 @@ public class InformacoesCliente extends AppCompatActivity {
             if (ClienteAtual.getListaHorarios().get(i).getDia_semana() == calendar.get(Calendar.DAY_OF_WEEK)) {
                 // INCLUSIVE_EXCLUSIVE means text inserted at the start of the range becomes bold,
                 // while text inserted at the end does not.
-                horarios.setSpan(negrito, inicioNegrito2, fimNegrito2, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
-                diasSemana.setSpan(negrito, inicioNegrito, fimNegrito, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+                horarios.setSpan(negrito, inicioNegritoHorario, fimNegritoHorario, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+                diasSemana.setSpan(negrito, inicioNegritoDia, fimNegritoDia, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
         tvDiaSemana.setText(diasSemana);

@@ -253,11 +253,11 @@ public class MainActivity extends AppCompatActivity
         //Inscrição notificações
         inscricaoNotificacoes();
 
-        SharedPreferences tokenfcm = getSharedPreferences(Config.spPerfilUsuario, 0);
-        SharedPreferences.Editor tokenFCM = tokenfcm.edit();
+        SharedPreferences perfilUsuario = getSharedPreferences(Config.spPerfilUsuario, 0);
+        SharedPreferences.Editor editor = perfilUsuario.edit();
 
-        tokenFCM.putString("token_fcm", FirebaseInstanceId.getInstance().getToken());
-        tokenFCM.apply();
+        editor.putString("token_fcm", FirebaseInstanceId.getInstance().getToken());
+        editor.apply();
 
         solicitarPermissaoLocal();
 
@@ -299,15 +299,15 @@ public class MainActivity extends AppCompatActivity
         parametros.add(new BasicNameValuePair("facebook", facebook ? "1" : "0" ));
         parametros.add(new BasicNameValuePair("account_kit", account_kit ? "1" : "0"));
 
-        final AsyncTask login = new EfetuarLogin(MainActivity.this, parametros).execute();
+        final AsyncTask<Void, Void, Integer> login = new EfetuarLogin(MainActivity.this, parametros).execute();
         new Thread() {
             @Override
             public void run() {
                 try {
                     // get() waits for EfetuarLogin to finish and returns its result, so it runs on
                     // this thread and the answer is handled on the UI thread once the server has
-                    // answered. The cast assumes the task yields an Integer.
-                    final int idLogin = (Integer) login.get();
+                    // answered.
+                    final int resultado = login.get();
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity
                             // Results 0 and 2 both end the local session and show the expiry
                             // toast. Any other result keeps the user logged in and refreshes the
                             // drawer.
-                            if (idLogin == 0 || idLogin == 2) {
+                            if (resultado == 0 || resultado == 2) {
                                 efetuarLogout();
                                 Toast.makeText(MainActivity.this, "Sessão expirada, efetue login novamente", Toast.LENGTH_SHORT).show();
                             } else {
@@ -623,25 +623,25 @@ public class MainActivity extends AppCompatActivity
         ivImagemUsuario.setImageResource(R.drawable.profile);
 
         SharedPreferences perfil = getSharedPreferences(Config.spPerfilUsuario, 0);
-        SharedPreferences.Editor logado = perfil.edit();
+        SharedPreferences.Editor editor = perfil.edit();
 
-        logado.putBoolean("logado", false);
-        logado.putString("login", "");
-        logado.putString("senha", "");
-        logado.putInt("id_usuario", 0);
-        logado.putString("idFacebook", "");
-        logado.putString("idAK", "");
-        logado.putString("nome", "");
-        logado.putString("email", "");
-        logado.putString("telefone", "");
-        logado.putString("latitude", "");
-        logado.putString("longitude", "");
-        logado.putString("imagem", "");
-        logado.putBoolean("facebook", false);
-        logado.putBoolean("account_kit", false);
+        editor.putBoolean("logado", false);
+        editor.putString("login", "");
+        editor.putString("senha", "");
+        editor.putInt("id_usuario", 0);
+        editor.putString("idFacebook", "");
+        editor.putString("idAK", "");
+        editor.putString("nome", "");
+        editor.putString("email", "");
+        editor.putString("telefone", "");
+        editor.putString("latitude", "");
+        editor.putString("longitude", "");
+        editor.putString("imagem", "");
+        editor.putBoolean("facebook", false);
+        editor.putBoolean("account_kit", false);
         // apply() writes to disk in the background, but it updates the in-memory preferences at
         // once. logado() therefore returns false right after this call.
-        logado.apply();
+        editor.apply();
 
         // Favorites are marked as not yet viewed and the first tab is shown, so the next user does
         // not see this user's page.
@@ -928,8 +928,8 @@ public class MainActivity extends AppCompatActivity
         LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         boolean gpsAtivado = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        SharedPreferences notificacoes = getSharedPreferences(Config.spConfiguracoes, 0);
-        boolean msgLocalizacao = notificacoes.getBoolean("msg_localizacao", true);
+        SharedPreferences configuracoes = getSharedPreferences(Config.spConfiguracoes, 0);
+        boolean msgLocalizacao = configuracoes.getBoolean("msg_localizacao", true);
 
         if (!gpsAtivado && msgLocalizacao ) {
             final View alertView = View.inflate(this, R.layout.alert_padrao, null);
@@ -967,10 +967,10 @@ public class MainActivity extends AppCompatActivity
 
                             // "Nunca" turns off this prompt for good. Nothing in this file sets
                             // msg_localizacao back to true.
-                            SharedPreferences localizacao = getSharedPreferences(Config.spConfiguracoes, 0);
-                            SharedPreferences.Editor msgLocal = localizacao.edit();
-                            msgLocal.putBoolean("msg_localizacao", false);
-                            msgLocal.apply();
+                            SharedPreferences configuracoes = getSharedPreferences(Config.spConfiguracoes, 0);
+                            SharedPreferences.Editor editor = configuracoes.edit();
+                            editor.putBoolean("msg_localizacao", false);
+                            editor.apply();
 
                             dialog.dismiss();
                         }

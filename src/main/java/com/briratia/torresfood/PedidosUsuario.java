@@ -101,8 +101,8 @@ public class PedidosUsuario extends AppCompatActivity {
                     .show();
         }
 
-        ImageButton iBVoltar = findViewById(R.id.ibVoltar);
-        iBVoltar.setOnClickListener(new View.OnClickListener() {
+        ImageButton ibVoltar = findViewById(R.id.ibVoltar);
+        ibVoltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -72,15 +72,15 @@ public class Produtos extends Activity
 	private ArrayList<Opcional> listaOpcionaisPedido;
 	private ArrayList<Sabor> listaSaboresPedido;
 	
-	private double total, valor;
+	private double total, total_anterior;
 	private double valor_adicional;
 	private double valor_sabor;
 	
 	private int selecionado, qtd_sabores;
 	
 	private int sabores_selecionados;
-	private int sabor;
-	private int i;
+	private int qtd_sabores_escolhidos;
+	private int cont_opcionais;
 	private int cont_ingredientes;
 	
 	private double valor_final;
@@ -123,8 +123,8 @@ public class Produtos extends Activity
 					qtd_sabores = produto.getQtd_sabores();
 					
 					sabores_selecionados = 0;
-					sabor = 0;				
-					i = 0;
+					qtd_sabores_escolhidos = 0;				
+					cont_opcionais = 0;
 					cont_ingredientes = 0;
 					
 					itensSabores = new ArrayList<Sabor>();
@@ -255,8 +255,8 @@ public class Produtos extends Activity
 	}
 	
 	/**
-	 * Shows one option group, the one at index i. On confirm it advances i and either reopens
-	 * itself for the next group or moves on to the next stage. Only one item per group can be
+	 * Shows one option group, the one at index cont_opcionais. On confirm it advances
+	 * cont_opcionais and either reopens itself for the next group or moves on to the next stage. Only one item per group can be
 	 * chosen.
 	 */
 	private void selecionarOpcionais()
@@ -265,14 +265,14 @@ public class Produtos extends Activity
 		listaOpcionaisPedido = new ArrayList<Opcional>();
 		listaOpcionaisPedido.addAll(produto.getListaOpcionais());		
 		
-		String[] opcionais_itens = new String[produto.getListaOpcionais().get(i).getListaOpcionaisItens().size()];
+		String[] opcionais_itens = new String[produto.getListaOpcionais().get(cont_opcionais).getListaOpcionaisItens().size()];
 		
-		for (int j = 0; j < produto.getListaOpcionais().get(i).getListaOpcionaisItens().size(); j++)
+		for (int j = 0; j < produto.getListaOpcionais().get(cont_opcionais).getListaOpcionaisItens().size(); j++)
 		{
 			// A price of exactly "0.00" hides the surcharge text. Any other value is shown as " +
 			// R$ <valor>".
-			String valor = produto.getListaOpcionais().get(i).getListaOpcionaisItens().get(j).getValor().equals("0.00") ? "" : " + R$ " + produto.getListaOpcionais().get(i).getListaOpcionaisItens().get(j).getValor();
-			opcionais_itens[j] = produto.getListaOpcionais().get(i).getListaOpcionaisItens().get(j).getNome() + valor;		
+			String valor = produto.getListaOpcionais().get(cont_opcionais).getListaOpcionaisItens().get(j).getValor().equals("0.00") ? "" : " + R$ " + produto.getListaOpcionais().get(cont_opcionais).getListaOpcionaisItens().get(j).getValor();
+			opcionais_itens[j] = produto.getListaOpcionais().get(cont_opcionais).getListaOpcionaisItens().get(j).getNome() + valor;		
 		}
 		
 		View alertView = View.inflate(Produtos.this, R.layout.alert_padrao, null);
@@ -280,7 +280,7 @@ public class Produtos extends Activity
 		ListView lista = (ListView) alertView.findViewById(R.id.lvAlert);
 		
 		lista.setVisibility(View.VISIBLE);		
-		tvTitulo.setText(produto.getNome().trim() + "\n" + produto.getListaOpcionais().get(i).getNome());		
+		tvTitulo.setText(produto.getNome().trim() + "\n" + produto.getListaOpcionais().get(cont_opcionais).getNome());		
 		AlertDialog.Builder builder = new AlertDialog.Builder(Produtos.this);
 		lista.setChoiceMode(ListView.CHOICE_MODE_SINGLE);			
 		ListAdapter adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.lista_single_choice, opcionais_itens);
@@ -304,26 +304,26 @@ public class Produtos extends Activity
 	           @Override
 	           public void onClick(DialogInterface dialog, int id) 
 	           {				          
-	        	   String valor = listaOpcionaisPedido.get(i).getListaOpcionaisItens().get(selecionado).getValor().equals("0.00") ? "" : " + R$ " + listaOpcionaisPedido.get(i).getListaOpcionaisItens().get(selecionado).getValor();
+	        	   String valor = listaOpcionaisPedido.get(cont_opcionais).getListaOpcionaisItens().get(selecionado).getValor().equals("0.00") ? "" : " + R$ " + listaOpcionaisPedido.get(cont_opcionais).getListaOpcionaisItens().get(selecionado).getValor();
 		           
 	        	   if (itemPedido.getDescricao() == null)
 		           {
-		        	   itemPedido.setDescricao("*" + listaOpcionaisPedido.get(i).getNome().trim() + ": " + (listaOpcionaisPedido.get(i).getListaOpcionaisItens().get(selecionado).getNome()).trim() + valor);		               
+		        	   itemPedido.setDescricao("*" + listaOpcionaisPedido.get(cont_opcionais).getNome().trim() + ": " + (listaOpcionaisPedido.get(cont_opcionais).getListaOpcionaisItens().get(selecionado).getNome()).trim() + valor);		               
 		           } 
 		           else
 		           {
-		        	   itemPedido.setDescricao(itemPedido.getDescricao() + "\n*" + listaOpcionaisPedido.get(i).getNome().trim() + ": " + (listaOpcionaisPedido.get(i).getListaOpcionaisItens().get(selecionado).getNome()).trim() + valor);
+		        	   itemPedido.setDescricao(itemPedido.getDescricao() + "\n*" + listaOpcionaisPedido.get(cont_opcionais).getNome().trim() + ": " + (listaOpcionaisPedido.get(cont_opcionais).getListaOpcionaisItens().get(selecionado).getNome()).trim() + valor);
 		           }
 		           
 		           // The surcharge is only summed here. It is added to the base price once, by
 		           // whichever step ends the chain.
-		           valor_adicional += Double.valueOf(listaOpcionaisPedido.get(i).getListaOpcionaisItens().get(selecionado).getValor());		           
+		           valor_adicional += Double.valueOf(listaOpcionaisPedido.get(cont_opcionais).getListaOpcionaisItens().get(selecionado).getValor());		           
 			           
-		           // i must be incremented before the bounds check. When it reaches the group
-		           // count, the option stage is over.
-		           i++;
+		           // cont_opcionais must be incremented before the bounds check. When it reaches the
+		           // group count, the option stage is over.
+		           cont_opcionais++;
 	        	   
-		           if (i >= produto.getListaOpcionais().size())
+		           if (cont_opcionais >= produto.getListaOpcionais().size())
 		           {
 		        	    if (produto.getListaSabores().size() > 0)
 						{
@@ -363,7 +363,7 @@ public class Produtos extends Activity
 	           {
 	        	   // Cancel only dismisses and opens no further dialog. The chain stops and
 	        	   // nothing is added to the order.
-	        	   i = produto.getListaOpcionais().size();
+	        	   cont_opcionais = produto.getListaOpcionais().size();
 	        	   dialog.dismiss();
 	           }
 	       }).setCancelable(false);    
@@ -436,11 +436,11 @@ public class Produtos extends Activity
 	           @Override
 	           public void onClick(DialogInterface dialog, int id) 
 	           {	
-	        	   // sabor counts the flavours actually chosen. It later divides the per-flavour
-	        	   // price, so it is at least 1 whenever the pricing below runs.
+	        	   // qtd_sabores_escolhidos counts the flavours actually chosen. It later divides the
+	        	   // per-flavour price, so it is at least 1 whenever the pricing below runs.
 	        	   if (selecionado != -1)
 		           {
-	        		   sabor++;
+	        		   qtd_sabores_escolhidos++;
 	        		   itemSabor = new Sabor();
 	        		   itemSabor.setId_sabor(listaSaboresPedido.get(selecionado).getId_sabor());
 	        		   itemSabor.setNome(listaSaboresPedido.get(selecionado).getNome().trim());
@@ -483,10 +483,10 @@ public class Produtos extends Activity
 						   {
 							   if (nome.equals(itensSabores.get(x).getNome()))
 							   {
-								   // Each flavour's price is scaled by qtd_sabores / sabor. For
-								   // example, with 3 slots and 2 flavours picked, a 6.00 flavour
-								   // counts as 6 × 3 / 2 = 9.00.
-								   valor += Double.valueOf(itensSabores.get(x).getValor()) * qtd_sabores / sabor;
+								   // Each flavour's price is scaled by qtd_sabores /
+								   // qtd_sabores_escolhidos. For example, with 3 slots and 2
+								   // flavours picked, a 6.00 flavour counts as 6 × 3 / 2 = 9.00.
+								   valor += Double.valueOf(itensSabores.get(x).getValor()) * qtd_sabores / qtd_sabores_escolhidos;
 								   qtd_itens++;
 								   itensSabores.remove(x);
 							   }
@@ -505,12 +505,12 @@ public class Produtos extends Activity
 							   // The line shows the group's share as count/chosen, for example
 							   // "(1/2)". The surcharge text is left off when the group total
 							   // rounds to 0.00.
-							   itemPedido.setDescricao("*Sabor " + cont + ": " + nome + " (" + qtd_itens + "/" + sabor + ")" + (!valor_sabor.equals("0.00") ? " + R$ " + valor_sabor : ""));		               
+							   itemPedido.setDescricao("*Sabor " + cont + ": " + nome + " (" + qtd_itens + "/" + qtd_sabores_escolhidos + ")" + (!valor_sabor.equals("0.00") ? " + R$ " + valor_sabor : ""));		               
 						   } 
 						   
 						   else
 						   {
-							   itemPedido.setDescricao(itemPedido.getDescricao() + "\n*Sabor " + cont + ": " + nome + " (" + qtd_itens + "/" + sabor + ")" + (!valor_sabor.equals("0.00") ? " + R$ " + valor_sabor : ""));
+							   itemPedido.setDescricao(itemPedido.getDescricao() + "\n*Sabor " + cont + ": " + nome + " (" + qtd_itens + "/" + qtd_sabores_escolhidos + ")" + (!valor_sabor.equals("0.00") ? " + R$ " + valor_sabor : ""));
 						   }
 						   
 						   cont++;
@@ -519,7 +519,7 @@ public class Produtos extends Activity
 					   // The flavour surcharge is the average price times the slot count. For
 					   // example, flavours at 3.00 and 6.00 with qtd_sabores 3 give 9 × 3 / 2 =
 					   // 13.50.
-					   valor_sabor = (valor_sabor * qtd_sabores) / sabor;
+					   valor_sabor = (valor_sabor * qtd_sabores) / qtd_sabores_escolhidos;
 					   valor_adicional += valor_sabor;
 					   
 					   if (produto.getListaIngredientes().size() > 0)
@@ -551,7 +551,7 @@ public class Produtos extends Activity
 	           @Override
 	           public void onClick(DialogInterface dialog, int id) 
 	           {
-	        	   i = produto.getListaOpcionais().size();
+	        	   cont_opcionais = produto.getListaOpcionais().size();
 	        	   dialog.dismiss();
 	           }
 	       }).setCancelable(false);    
@@ -604,8 +604,8 @@ public class Produtos extends Activity
 		
 		// A qtd_itens of 0 means no limit. Any positive value caps how many items may stay
 		// checked.
-		String qtd_itens = listaIngredientesPedido.get(cont_ingredientes).getQtd_itens() != 0 ? " (Máximo " + listaIngredientesPedido.get(cont_ingredientes).getQtd_itens() + " itens)" : "";
-		tvTitulo.setText(produto.getNome().trim() + "\n" + produto.getListaIngredientes().get(cont_ingredientes).getNome() + qtd_itens);		
+		String texto_limite = listaIngredientesPedido.get(cont_ingredientes).getQtd_itens() != 0 ? " (Máximo " + listaIngredientesPedido.get(cont_ingredientes).getQtd_itens() + " itens)" : "";
+		tvTitulo.setText(produto.getNome().trim() + "\n" + produto.getListaIngredientes().get(cont_ingredientes).getNome() + texto_limite);		
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(Produtos.this);
 		lista.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);			
@@ -900,16 +900,16 @@ public class Produtos extends Activity
         DrawerLayout.LayoutParams buttonParams = new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT,
               DrawerLayout.LayoutParams.WRAP_CONTENT);
 
-        ImageButton btn1 = new ImageButton(Produtos.this);        
-        ImageButton btn2 = new ImageButton(Produtos.this);
+        ImageButton btnDiminuir = new ImageButton(Produtos.this);        
+        ImageButton btnAumentar = new ImageButton(Produtos.this);
         
-        btn1.setImageResource(R.drawable.ic_btn_diminuir);
-        btn1.setBackgroundColor(Color.TRANSPARENT);
-        btn1.setLayoutParams(buttonParams);
+        btnDiminuir.setImageResource(R.drawable.ic_btn_diminuir);
+        btnDiminuir.setBackgroundColor(Color.TRANSPARENT);
+        btnDiminuir.setLayoutParams(buttonParams);
 
-        btn2.setImageResource(R.drawable.ic_btn_aumentar);
-        btn2.setBackgroundColor(Color.TRANSPARENT);
-        btn2.setLayoutParams(buttonParams);
+        btnAumentar.setImageResource(R.drawable.ic_btn_aumentar);
+        btnAumentar.setBackgroundColor(Color.TRANSPARENT);
+        btnAumentar.setLayoutParams(buttonParams);
         
         TextView lblQuantidade = new TextView(Produtos.this);        
         lblQuantidade.setText("Quantidade:");
@@ -921,9 +921,9 @@ public class Produtos extends Activity
         quantidade.setTextColor(Color.BLACK);
         quantidade.setText("1");
         
-        layoutButton.addView(btn1);
+        layoutButton.addView(btnDiminuir);
         layoutButton.addView(quantidade);
-        layoutButton.addView(btn2);
+        layoutButton.addView(btnAumentar);
         
         LinearLayout layoutTotal = new LinearLayout(Produtos.this);
         layoutTotal.setOrientation(LinearLayout.HORIZONTAL);
@@ -969,7 +969,7 @@ public class Produtos extends Activity
         // valor_final starts at one unit and is moved by exactly one unit price per tap.
         valor_final = Double.valueOf(itemPedido.getValor());
            
-        btn1.setOnClickListener(new View.OnClickListener() {
+        btnDiminuir.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
                int qtd = Integer.parseInt(quantidade.getText().toString()) - 1;
@@ -984,7 +984,7 @@ public class Produtos extends Activity
            }
         });
            
-        btn2.setOnClickListener(new View.OnClickListener() {
+        btnAumentar.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
             	   int qtd = Integer.parseInt(quantidade.getText().toString());           
@@ -1007,7 +1007,7 @@ public class Produtos extends Activity
 	        	   total = valor_final; 
 				   // The previous cart total is read before it is overwritten at the end of this
 				   // handler.
-				   valor = Double.valueOf(Config.getTotalPedido()); 
+				   total_anterior = Double.valueOf(Config.getTotalPedido()); 
 				   
 				   Config.setTotalItens(Config.getTotalItens() + Integer.valueOf(quantidade.getText().toString()));				   
 				   
@@ -1044,7 +1044,7 @@ public class Produtos extends Activity
 				   
 				   // The cart total is stored in the same "0.00" string form that the check above
 				   // compares against.
-				   Config.setTotalPedido(String.format("%.2f", (total + valor)).replace(",", ".")); 
+				   Config.setTotalPedido(String.format("%.2f", (total + total_anterior)).replace(",", ".")); 
 		           
 	        	   dialog.dismiss();
 	           }

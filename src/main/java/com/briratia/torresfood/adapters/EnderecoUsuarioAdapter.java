@@ -94,15 +94,15 @@ public class EnderecoUsuarioAdapter extends BaseAdapter {
                                 dados.add(new BasicNameValuePair("tokentf", Config.getTokenTF()));
                                 dados.add(new BasicNameValuePair("id_endereco_usuario", String.valueOf(enderecoUsuario.getId_endereco_usuario())));
 
-                                final ExcluirEnderecoUsuario excluirenderecoUsuario = new ExcluirEnderecoUsuario(context, dados);
-                                excluirenderecoUsuario.execute();
+                                final ExcluirEnderecoUsuario excluirEnderecoUsuario = new ExcluirEnderecoUsuario(context, dados);
+                                excluirEnderecoUsuario.execute();
                                 new Thread() {
                                     @Override
                                     public void run() {
                                         try {
                                             // get() waits for the delete task on this thread. Only
                                             // a result of exactly 1 removes the row locally.
-                                            if (excluirenderecoUsuario.get() == 1) {
+                                            if (excluirEnderecoUsuario.get() == 1) {
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     @Override
                                                     public void run() {

@@ -29,9 +29,9 @@ public class ProdutoAdapter extends BaseAdapter {
      */
     private ImageView imagem;
 
-    public ProdutoAdapter(Context c, ArrayList<Produto> l) {
-        context = c;
-        lista = l;
+    public ProdutoAdapter(Context context, ArrayList<Produto> lista) {
+        this.context = context;
+        this.lista = lista;
     }
 
     @Override

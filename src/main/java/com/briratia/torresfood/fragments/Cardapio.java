@@ -282,7 +282,7 @@ public class Cardapio extends Fragment {
         SharedPreferences sp = this.getContext().getSharedPreferences(Config.spConfiguracoes, Context.MODE_PRIVATE);
         int cidadeSalva = sp.getInt("cidade", -1);
 
-        AlertDialog.Builder builderTiposProcura = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder builderCidade = new AlertDialog.Builder(getContext());
         lvAlert.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         lvAlert.setAdapter(new ArrayAdapter(getContext(), R.layout.lista_single_choice, cidades));
         // The saved value is an index into cidades (0 = Sombrio-SC, 1 = Torres-RS, 2 = Turvo-SC),
@@ -297,7 +297,7 @@ public class Cardapio extends Fragment {
             }
         });
 
-        builderTiposProcura
+        builderCidade
                 .setView(alertView)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -307,9 +307,9 @@ public class Cardapio extends Fragment {
                     }
                 }).setCancelable(false);
 
-        AlertDialog alertDialogTiposProcura = builderTiposProcura.create();
+        AlertDialog alertDialogCidade = builderCidade.create();
         // With cancel disabled, Ok is the only way to close the city dialog.
-        alertDialogTiposProcura.show();
+        alertDialogCidade.show();
 
     }
 
@@ -458,14 +458,14 @@ public class Cardapio extends Fragment {
             String mensagem = "O estabelecimento encontra-se " + ClienteAtual.getStatus();
             // The dialog appears only when a status exists. Its title repeats the status.
             if (ClienteAtual.getStatus() != null) {
-                final AlertDialog.Builder msgConexao = new AlertDialog.Builder(getContext());
-                msgConexao.setMessage(mensagem).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder msgStatus = new AlertDialog.Builder(getContext());
+                msgStatus.setMessage(mensagem).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }).setTitle(ClienteAtual.getStatus()).setIcon(R.mipmap.ic_launcher).create();
-                msgConexao.show();
+                msgStatus.show();
             }
         }
         return super.onOptionsItemSelected(item);

@@ -552,15 +552,15 @@ public class Clientes extends Fragment implements View.OnClickListener {
             case R.id.context_adicionar_favorito: {
 
                 if(logado()) {
-                    List<NameValuePair> cliente = new ArrayList<>();
+                    List<NameValuePair> parametros = new ArrayList<>();
                     // The request carries the token, system id, user id and the id_cliente
                     // recorded on long press.
-                    cliente.add(new BasicNameValuePair("tokentf", Config.getTokenTF()));
-                    cliente.add(new BasicNameValuePair("id_sistema", String.valueOf(Config.getId_sistema())));
-                    cliente.add(new BasicNameValuePair("id_usuario", String.valueOf(id_usuario)));
-                    cliente.add(new BasicNameValuePair("id_cliente", String.valueOf(id_cliente)));
+                    parametros.add(new BasicNameValuePair("tokentf", Config.getTokenTF()));
+                    parametros.add(new BasicNameValuePair("id_sistema", String.valueOf(Config.getId_sistema())));
+                    parametros.add(new BasicNameValuePair("id_usuario", String.valueOf(id_usuario)));
+                    parametros.add(new BasicNameValuePair("id_cliente", String.valueOf(id_cliente)));
 
-                    AdicionarFavorito addFavorito = new AdicionarFavorito(getContext(), cliente);
+                    AdicionarFavorito addFavorito = new AdicionarFavorito(getContext(), parametros);
                     addFavorito.execute();
 
                     // Marks the favourites list as not yet viewed after this add.

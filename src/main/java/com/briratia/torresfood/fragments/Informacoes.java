@@ -124,9 +124,9 @@ public class Informacoes extends Fragment {
                         AppInstalado appInstalado = new AppInstalado(getContext());
                         if (appInstalado.verificar("com.google.android.apps.maps")) {
                             Uri mapit = Uri.parse("google.navigation:q=" + ClienteAtual.getEndereco());
-                            Intent mapItent = new Intent(Intent.ACTION_VIEW, mapit);
-                            mapItent.setPackage("com.google.android.apps.maps");
-                            startActivity(mapItent);
+                            Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapit);
+                            mapIntent.setPackage("com.google.android.apps.maps");
+                            startActivity(mapIntent);
                         } else {
                             Toast.makeText(getContext(), "Google Maps não instalado", Toast.LENGTH_SHORT).show();
                             Uri uri = Uri.parse("market://details?id=" + "com.google.android.apps.maps");
@@ -238,11 +238,11 @@ public class Informacoes extends Fragment {
             } else {
                 horariosContent.append(sdf.format(ClienteAtual.getListaHorarios().get(i).getAbertura())).append(" às ").append(sdf.format(ClienteAtual.getListaHorarios().get(i).getFechamento())).append(" h").append("\n");
             }
-            int horaioFim = horariosContent.length();
+            int horarioFim = horariosContent.length();
             StyleSpan bold = new StyleSpan(Typeface.BOLD);
             Calendar calendar = Calendar.getInstance();
             if(ClienteAtual.getListaHorarios().get(i).getDia_semana() == calendar.get(Calendar.DAY_OF_WEEK)){
-                horariosContent.setSpan(bold, horarioInicio, horaioFim, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                horariosContent.setSpan(bold, horarioInicio, horarioFim, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 diasContent.setSpan(bold, diaInicio, diaFim, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }

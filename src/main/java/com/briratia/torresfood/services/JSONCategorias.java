@@ -47,15 +47,15 @@ public class JSONCategorias {
 		
 		// tentando obter categorias...
 		
-		JSONParser jPaser = new JSONParser();
+		JSONParser jParser = new JSONParser();
 		JSONObject json;
 		
 		// 0 means no user, so the id_usuario parameter is left out of the query.
 		if(id_usuario == 0){
-			json = jPaser.getJSONFromUrl(CATEGORIAS_URL + ClienteAtual.getId_cliente());
+			json = jParser.getJSONFromUrl(CATEGORIAS_URL + ClienteAtual.getId_cliente());
 		}
 		else{
-			json = jPaser.getJSONFromUrl(CATEGORIAS_URL + ClienteAtual.getId_cliente() + "&id_usuario=" + id_usuario);
+			json = jParser.getJSONFromUrl(CATEGORIAS_URL + ClienteAtual.getId_cliente() + "&id_usuario=" + id_usuario);
 		}
 		
 		try {

@@ -358,67 +358,67 @@ public class JSONClientes implements GoogleApiClient.ConnectionCallbacks, Google
                                 // getTime returns a new Date each time, so the bounds below can be
                                 // changed independently. Only the time of day is taken from the
                                 // schedule.
-                                Date status1 = date.getTime();
-                                status1.setDate(now.getDate());
-                                status1.setMonth(now.getMonth());
-                                status1.setYear(now.getYear());
-                                status1.setHours(abertura.getHours());
-                                status1.setMinutes(abertura.getMinutes());
-                                status1.setSeconds(abertura.getSeconds());
+                                Date dataAbertura = date.getTime();
+                                dataAbertura.setDate(now.getDate());
+                                dataAbertura.setMonth(now.getMonth());
+                                dataAbertura.setYear(now.getYear());
+                                dataAbertura.setHours(abertura.getHours());
+                                dataAbertura.setMinutes(abertura.getMinutes());
+                                dataAbertura.setSeconds(abertura.getSeconds());
 
-                                Date status2 = date.getTime();
-                                status2.setDate(now.getDate());
-                                status2.setMonth(now.getMonth());
-                                status2.setYear(now.getYear());
-                                status2.setHours(fechamento.getHours());
-                                status2.setMinutes(fechamento.getMinutes());
-                                status2.setSeconds(fechamento.getSeconds());
+                                Date dataFechamento = date.getTime();
+                                dataFechamento.setDate(now.getDate());
+                                dataFechamento.setMonth(now.getMonth());
+                                dataFechamento.setYear(now.getYear());
+                                dataFechamento.setHours(fechamento.getHours());
+                                dataFechamento.setMinutes(fechamento.getMinutes());
+                                dataFechamento.setSeconds(fechamento.getSeconds());
 
                                 // Handles hours that pass midnight, such as 18:00 to 02:00. At
                                 // 01:00 the opening moves to the previous day; at 23:00 the
                                 // closing moves to the next day. Either way "now" falls inside the
                                 // window.
-                                if (status1.getTime() > status2.getTime() && now.getTime() < status2.getTime()) {
-                                    status1.setDate(now.getDate() - 1);
-                                } else if (status1.getTime() > status2.getTime()) {
-                                    status2.setDate(now.getDate() + 1);
+                                if (dataAbertura.getTime() > dataFechamento.getTime() && now.getTime() < dataFechamento.getTime()) {
+                                    dataAbertura.setDate(now.getDate() - 1);
+                                } else if (dataAbertura.getTime() > dataFechamento.getTime()) {
+                                    dataFechamento.setDate(now.getDate() + 1);
                                 }
 
                                 if (intervalo) {
-                                    Date status3 = date.getTime();
-                                    status3.setDate(now.getDate());
-                                    status3.setMonth(now.getMonth());
-                                    status3.setYear(now.getYear());
-                                    status3.setHours(saida_intervalo.getHours());
-                                    status3.setMinutes(saida_intervalo.getMinutes());
-                                    status3.setSeconds(saida_intervalo.getSeconds());
+                                    Date dataSaidaIntervalo = date.getTime();
+                                    dataSaidaIntervalo.setDate(now.getDate());
+                                    dataSaidaIntervalo.setMonth(now.getMonth());
+                                    dataSaidaIntervalo.setYear(now.getYear());
+                                    dataSaidaIntervalo.setHours(saida_intervalo.getHours());
+                                    dataSaidaIntervalo.setMinutes(saida_intervalo.getMinutes());
+                                    dataSaidaIntervalo.setSeconds(saida_intervalo.getSeconds());
 
-                                    Date status4 = date.getTime();
-                                    status4.setDate(now.getDate());
-                                    status4.setMonth(now.getMonth());
-                                    status4.setYear(now.getYear());
-                                    status4.setHours(retorno_intervalo.getHours());
-                                    status4.setMinutes(retorno_intervalo.getMinutes());
-                                    status4.setSeconds(retorno_intervalo.getSeconds());
+                                    Date dataRetornoIntervalo = date.getTime();
+                                    dataRetornoIntervalo.setDate(now.getDate());
+                                    dataRetornoIntervalo.setMonth(now.getMonth());
+                                    dataRetornoIntervalo.setYear(now.getYear());
+                                    dataRetornoIntervalo.setHours(retorno_intervalo.getHours());
+                                    dataRetornoIntervalo.setMinutes(retorno_intervalo.getMinutes());
+                                    dataRetornoIntervalo.setSeconds(retorno_intervalo.getSeconds());
 
                                     // Whole hours between now and the break start or the closing,
                                     // truncated toward zero; a 30 minute gap gives 0.
-                                    long diffAbertura = (now.getTime() - status3.getTime()) / (1000 * 60 * 60);
-                                    long diffFechamento = (now.getTime() - status2.getTime()) / (1000 * 60 * 60);
+                                    long diffSaidaIntervalo = (now.getTime() - dataSaidaIntervalo.getTime()) / (1000 * 60 * 60);
+                                    long diffFechamento = (now.getTime() - dataFechamento.getTime()) / (1000 * 60 * 60);
 
                                     // Open inside [abertura, saida_intervalo) or
                                     // [retorno_intervalo, fechamento). The break times are always
                                     // placed on the current day.
-                                    if ((now.getTime() >= status1.getTime() && now.getTime() < status3.getTime()) || (now.getTime() >= status4.getTime() && now.getTime() < status2.getTime())) {
-                                        if (diffAbertura == 0 || diffFechamento == 0) {
+                                    if ((now.getTime() >= dataAbertura.getTime() && now.getTime() < dataSaidaIntervalo.getTime()) || (now.getTime() >= dataRetornoIntervalo.getTime() && now.getTime() < dataFechamento.getTime())) {
+                                        if (diffSaidaIntervalo == 0 || diffFechamento == 0) {
                                             c.setStatus("Aberto");
                                         } else {
                                             c.setStatus("Aberto");
                                         }
                                     }
                                 } else {
-                                    if (now.getTime() >= status1.getTime() && now.getTime() < status2.getTime()) {
-                                        long diffFechamento = (now.getTime() - status2.getTime()) / (1000 * 60 * 60);
+                                    if (now.getTime() >= dataAbertura.getTime() && now.getTime() < dataFechamento.getTime()) {
+                                        long diffFechamento = (now.getTime() - dataFechamento.getTime()) / (1000 * 60 * 60);
 
                                         if (diffFechamento == 0) {
                                             c.setStatus("Aberto");

@@ -62,22 +62,22 @@ public class JSONEnderecosUsuario {
             //executa um looping com todos os endereços
             for (int i = 0; i < arrayEnderecosUsuario.length(); i++) {
                 //Pega o objeto da posicao i
-                JSONObject usuario = arrayEnderecosUsuario.getJSONObject(i);
+                JSONObject endereco = arrayEnderecosUsuario.getJSONObject(i);
 
                 //Pega os dados do endereço de usuário
-                int id_endereco_usuario = usuario.getInt("id_endereco_usuario");
-                int usuario_id = usuario.getInt("usuario_id");
-                String local = usuario.getString("local");
-                String cep = usuario.getString("cep");
+                int id_endereco_usuario = endereco.getInt("id_endereco_usuario");
+                int usuario_id = endereco.getInt("usuario_id");
+                String local = endereco.getString("local");
+                String cep = endereco.getString("cep");
                 // estado is read as a number, unlike the other address fields, so a non-numeric
                 // value makes the whole call fail.
-                int estado = usuario.getInt("estado");
-                String cidade = usuario.getString("cidade");
-                String bairro = usuario.getString("bairro");
-                String logradouro = usuario.getString("logradouro");
-                String numero = usuario.getString("numero");
-                String complemento = usuario.getString("complemento");
-                String referencia = usuario.getString("referencia");
+                int estado = endereco.getInt("estado");
+                String cidade = endereco.getString("cidade");
+                String bairro = endereco.getString("bairro");
+                String logradouro = endereco.getString("logradouro");
+                String numero = endereco.getString("numero");
+                String complemento = endereco.getString("complemento");
+                String referencia = endereco.getString("referencia");
 
                 //instancia um objeto EnderecoUsuario
                 EnderecoUsuario eu = new EnderecoUsuario();

@@ -100,23 +100,23 @@ public class JSONProdutos {
 				listaAdicionais = new ArrayList<Adicional>();
 				
 				// Objeto Produto
-				JSONObject d = arrayProdutos.getJSONObject(i);
+				JSONObject produtoJson = arrayProdutos.getJSONObject(i);
 				
 				// Armazenando objeto como variável
-				int id_produto = d.getInt("id_produto");
-				int categoria_id = d.getInt("categoria_id");
-				String codigo = d.getString("codigo");
-				String nome = d.getString("nome");
-				String descricao = d.getString("descricao");
-				String valor = d.getString("valor");
-				String imagem = d.getString("imagem");
+				int id_produto = produtoJson.getInt("id_produto");
+				int categoria_id = produtoJson.getInt("categoria_id");
+				String codigo = produtoJson.getString("codigo");
+				String nome = produtoJson.getString("nome");
+				String descricao = produtoJson.getString("descricao");
+				String valor = produtoJson.getString("valor");
+				String imagem = produtoJson.getString("imagem");
 				
 				// The server sends these flags as integers, not JSON booleans.
-				int destaque = d.getInt("destaque");
-				int delivery = d.getInt("delivery");
+				int destaque = produtoJson.getInt("destaque");
+				int delivery = produtoJson.getInt("delivery");
 				
 				// Stored as received and not compared with the number of entries in "sabores".
-				int qtd_sabores = d.getInt("qtd_sabores");
+				int qtd_sabores = produtoJson.getInt("qtd_sabores");
 				
 				// Instanciando variável objeto Produto
 				Produto objProduto = new Produto();
@@ -148,9 +148,9 @@ public class JSONProdutos {
 				
 				// isNull is true both for a missing key and for an explicit JSON null, so either
 				// case leaves the product with an empty list of optionals.
-				if(!d.isNull("opcionais")) {
+				if(!produtoJson.isNull("opcionais")) {
 					// Obtendo do JSONObject o Array de opcionais
-					arrayOpcionais = d.getJSONArray("opcionais");
+					arrayOpcionais = produtoJson.getJSONArray("opcionais");
 					
 					// Looping através de todos elementos
 					for(int k = 0; k < arrayOpcionais.length(); k++) {
@@ -159,12 +159,12 @@ public class JSONProdutos {
 						listaOpcionaisItens = new ArrayList<OpcionalItem>();
 						
 						// Objeto Opcional
-						JSONObject f = arrayOpcionais.getJSONObject(k);
+						JSONObject opcionalJson = arrayOpcionais.getJSONObject(k);
 						
 						// Armazenando objeto como variável
-						int id_opcional = f.getInt("id_opcional");
-						int produto_id = f.getInt("produto_id");
-						String nomeOpcional = f.getString("nome");
+						int id_opcional = opcionalJson.getInt("id_opcional");
+						int produto_id = opcionalJson.getInt("produto_id");
+						String nomeOpcional = opcionalJson.getString("nome");
 						
 						// Criando variável objeto do tipo Opcional temporário
 						Opcional objTmpOpcional = new Opcional();
@@ -177,21 +177,21 @@ public class JSONProdutos {
 						// Without "opcionais_itens" the optional still gets the empty item list
 						// created at the start of this iteration, never one left over from the
 						// previous optional.
-						if(!f.isNull("opcionais_itens")) {
+						if(!opcionalJson.isNull("opcionais_itens")) {
 							// Obtendo do JSONObject o Array de opcionais itens
-							arrayOpcionaisItens = f.getJSONArray("opcionais_itens");
+							arrayOpcionaisItens = opcionalJson.getJSONArray("opcionais_itens");
 							
 							// Looping através de todos elementos
 							for(int j = 0; j < arrayOpcionaisItens.length(); j++) {
 							
 								// Objeto Opcional Item
-								JSONObject g = arrayOpcionaisItens.getJSONObject(j);
+								JSONObject opcionalItemJson = arrayOpcionaisItens.getJSONObject(j);
 								
 								// Armazenando objeto como variável
-								int id_item_opcional = g.getInt("id_item_opcional");
-								int produto_opcional_id = g.getInt("produto_opcional_id");
-								String nomeOpcionalItem = g.getString("nome");
-								String valorOpcionalItem = g.getString("valor");
+								int id_item_opcional = opcionalItemJson.getInt("id_item_opcional");
+								int produto_opcional_id = opcionalItemJson.getInt("produto_opcional_id");
+								String nomeOpcionalItem = opcionalItemJson.getString("nome");
+								String valorOpcionalItem = opcionalItemJson.getString("valor");
 								
 								// Criando variável objeto do tipo OpcionalItem temporário
 								OpcionalItem objTmpOpcionalItem = new OpcionalItem();
@@ -202,7 +202,7 @@ public class JSONProdutos {
 								objTmpOpcionalItem.setNome(nomeOpcionalItem);
 								objTmpOpcionalItem.setValor(valorOpcionalItem);
 							
-								// Adicionando o objeto objTmpOpcionalItem na ListArray
+								// Adicionando o objeto objTmpOpcionalItem na ArrayList
 								listaOpcionaisItens.add(objTmpOpcionalItem);
 							
 							}
@@ -212,7 +212,7 @@ public class JSONProdutos {
 						// Adicionando a lista de itens como objeto da lista principal
 						objTmpOpcional.setListaOpcionaisItens(listaOpcionaisItens);
 						
-						// Adicionando o objeto objTmpOpcional na ListArray
+						// Adicionando o objeto objTmpOpcional na ArrayList
 						listaOpcionais.add(objTmpOpcional);
 							
 					}
@@ -220,21 +220,21 @@ public class JSONProdutos {
 				}
 				
 				// An absent or null "sabores" leaves the empty list created for this product.
-				if(!d.isNull("sabores")) {				
+				if(!produtoJson.isNull("sabores")) {				
 					// Obtendo do JSONObject o Array de sabores
-					arraySabores = d.getJSONArray("sabores");
+					arraySabores = produtoJson.getJSONArray("sabores");
 					
 					// Looping através de todos elementos
 					for(int l = 0; l < arraySabores.length(); l++) {
 						
 						// Objeto Sabor
-						JSONObject h = arraySabores.getJSONObject(l);
+						JSONObject saborJson = arraySabores.getJSONObject(l);
 						
 						// Armazenando objeto como variável
-						int id_sabor = h.getInt("id_sabor");
-						int produto_id = h.getInt("produto_id");
-						String nomeSabor = h.getString("nome");
-						String valorSabor = h.getString("valor");
+						int id_sabor = saborJson.getInt("id_sabor");
+						int produto_id = saborJson.getInt("produto_id");
+						String nomeSabor = saborJson.getString("nome");
+						String valorSabor = saborJson.getString("valor");
 						
 						// Criando variável objeto do tipo Sabor temporário
 						Sabor objTmpSabor = new Sabor();
@@ -245,7 +245,7 @@ public class JSONProdutos {
 						objTmpSabor.setNome(nomeSabor);
 						objTmpSabor.setValor(valorSabor);
 						
-						// Adicionado objeto temporário na ListArray de sabores
+						// Adicionado objeto temporário na ArrayList de sabores
 						listaSabores.add(objTmpSabor);
 						
 					}
@@ -253,9 +253,9 @@ public class JSONProdutos {
 				
 				// Each ingredient gets its own item list, created at the start of its iteration,
 				// for the same reason as the optionals above.
-				if(!d.isNull("ingredientes")) {
+				if(!produtoJson.isNull("ingredientes")) {
 					// Obtendo do JSONObject o Array de ingredientes
-					arrayIngredientes = d.getJSONArray("ingredientes");
+					arrayIngredientes = produtoJson.getJSONArray("ingredientes");
 					
 					// Looping através de todos elementos
 					for(int m = 0; m < arrayIngredientes.length(); m++) {
@@ -289,12 +289,12 @@ public class JSONProdutos {
 							for(int n = 0; n < arrayIngredientesItens.length(); n++) {
 							
 								// Objeto Ingrediente Item
-								JSONObject j = arrayIngredientesItens.getJSONObject(n);
+								JSONObject ingredienteItemJson = arrayIngredientesItens.getJSONObject(n);
 								
 								// Armazenando objeto como variável
-								int id_item_ingrediente = j.getInt("id_item_ingrediente");
-								int produto_ingrediente_id = j.getInt("produto_ingrediente_id");
-								String nomeIngredienteItem = j.getString("nome");
+								int id_item_ingrediente = ingredienteItemJson.getInt("id_item_ingrediente");
+								int produto_ingrediente_id = ingredienteItemJson.getInt("produto_ingrediente_id");
+								String nomeIngredienteItem = ingredienteItemJson.getString("nome");
 								
 								// Criando variável objeto do tipo IngredienteItem temporário
 								IngredienteItem objTmpIngredienteItem = new IngredienteItem();
@@ -304,7 +304,7 @@ public class JSONProdutos {
 								objTmpIngredienteItem.setProduto_opcional_id(produto_ingrediente_id);
 								objTmpIngredienteItem.setNome(nomeIngredienteItem);
 							
-								// Adicionando o objeto objTmpIngredienteItem na ListArray de itens
+								// Adicionando o objeto objTmpIngredienteItem na ArrayList de itens
 								listaIngredientesItens.add(objTmpIngredienteItem);
 							
 							}
@@ -314,7 +314,7 @@ public class JSONProdutos {
 						// Adicionando a lista de itens como objeto de ingrediente
 						objTmpIngrediente.setListaIngredientesItens(listaIngredientesItens);
 						
-						// Adicionando o objeto objTmpIngrediente na ListArray principal de ingredientes
+						// Adicionando o objeto objTmpIngrediente na ArrayList principal de ingredientes
 						listaIngredientes.add(objTmpIngrediente);
 					
 					}
@@ -322,21 +322,21 @@ public class JSONProdutos {
 				
 				// An absent or null "adicionais" leaves an empty list rather than failing the
 				// product.
-				if(!d.isNull("adicionais")) {
+				if(!produtoJson.isNull("adicionais")) {
 					// Obtendo do JSONObject o Array de adicionais
-					arrayAdicionais = d.getJSONArray("adicionais");
+					arrayAdicionais = produtoJson.getJSONArray("adicionais");
 					
 					// Looping através de todos elementos
 					for(int o = 0; o < arrayAdicionais.length(); o++) {
 						
 						// Objeto Adicional
-						JSONObject k = arrayAdicionais.getJSONObject(o);
+						JSONObject adicionalJson = arrayAdicionais.getJSONObject(o);
 						
 						// Armazenando objeto como variável
-						int id_adicional = k.getInt("id_adicional");
-						int produto_id = k.getInt("produto_id");
-						String nomeAdicional = k.getString("nome");
-						String valorAdicional = k.getString("valor");
+						int id_adicional = adicionalJson.getInt("id_adicional");
+						int produto_id = adicionalJson.getInt("produto_id");
+						String nomeAdicional = adicionalJson.getString("nome");
+						String valorAdicional = adicionalJson.getString("valor");
 						
 						// Criando variável objeto do tipo Adicional temporário
 						Adicional objTmpAdicional = new Adicional();
@@ -347,7 +347,7 @@ public class JSONProdutos {
 						objTmpAdicional.setNome(nomeAdicional);
 						objTmpAdicional.setValor(valorAdicional);
 						
-						// Adicionando o objeto objTmpAdicional na ListArray de adicionais principal
+						// Adicionando o objeto objTmpAdicional na ArrayList de adicionais principal
 						listaAdicionais.add(objTmpAdicional);
 					
 					}

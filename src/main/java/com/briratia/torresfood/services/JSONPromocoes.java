@@ -25,7 +25,7 @@ public class JSONPromocoes {
 	 * The system ids are read from Config once, when the class is loaded; later changes in Config
 	 * are not seen here.
 	 */
-	private static final String CATEGORIAS_URL = Config.getServer() + "/promocoes.php?id_sistema=" + Config.getId_sistema() + "&id_sistema_origem=" + Config.getId_sistema_origem();
+	private static final String PROMOCOES_URL = Config.getServer() + "/promocoes.php?id_sistema=" + Config.getId_sistema() + "&id_sistema_origem=" + Config.getId_sistema_origem();
 	
 	private JSONArray arrayPromocoes = null;
 	
@@ -60,7 +60,7 @@ public class JSONPromocoes {
 		}
 		
 		// Realizando a requisição JSON das promoções
-		JSONObject json = jParser.getJSONFromUrl(CATEGORIAS_URL + strUsuario);
+		JSONObject json = jParser.getJSONFromUrl(PROMOCOES_URL + strUsuario);
 		
 		try {				    										
 			// Obtendo do JSONObject o Array de promoções

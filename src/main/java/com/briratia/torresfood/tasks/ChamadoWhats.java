@@ -31,10 +31,10 @@ public class ChamadoWhats extends AsyncTask<Void, Void, Integer> {
     protected void onPreExecute() {
         // Uses the literal "PerfilUsuario" while other tasks use Config.spPerfilUsuario. Both must
         // name the same file for the saved id to be found.
-        SharedPreferences spPefilUsuario = context.getSharedPreferences("PerfilUsuario", 0);
+        SharedPreferences spPerfilUsuario = context.getSharedPreferences("PerfilUsuario", 0);
 
         // 0 means no saved user and is sent as the text "null".
-        int id_usuario = spPefilUsuario.getInt("id_usuario", 0);
+        int id_usuario = spPerfilUsuario.getInt("id_usuario", 0);
 
         // Built in onPreExecute on the UI thread, before doInBackground runs, so the request
         // always has the list.

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * toast, and 0 shows the already-a-favourite toast.
  */
 public class VisualizacaoCliente extends AsyncTask<Void, Void, Integer>{
-    private static final String favorito_url = Config.getServer() + "/visualizacaoCliente.php";
+    private static final String visualizacao_url = Config.getServer() + "/visualizacaoCliente.php";
 
     private JSONParser jsonParser = new JSONParser();
 
@@ -58,7 +58,7 @@ public class VisualizacaoCliente extends AsyncTask<Void, Void, Integer>{
         int resultado = -1;
 
         try {
-            JSONObject json = this.jsonParser.makeHttpRequest(favorito_url, "POST", parametros);
+            JSONObject json = this.jsonParser.makeHttpRequest(visualizacao_url, "POST", parametros);
 
             resultado = json.getInt("resultado");
         }

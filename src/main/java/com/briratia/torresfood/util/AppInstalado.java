@@ -11,14 +11,14 @@ public class AppInstalado {
     }
 
     /**
-     * appURI is used as a package name; the result is true only when the package manager finds
+     * pacote is a package name; the result is true only when the package manager finds
      * that package installed.
      */
-    public boolean verificar(String appURI) {
+    public boolean verificar(String pacote) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(appURI, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(pacote, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

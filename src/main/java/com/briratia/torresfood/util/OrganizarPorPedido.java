@@ -15,23 +15,9 @@ public class OrganizarPorPedido implements Comparator {
         Cliente c1 = (Cliente) o1;
         Cliente c2 = (Cliente) o2;
 
-        boolean p1;
-        boolean p2;
-        if (c1.isPedido()) {
-            p1 = true;
-        } else {
-            p1 = false;
-        }
+        int pedido1 = c1.isPedido() ? 1 : 0;
+        int pedido2 = c2.isPedido() ? 1 : 0;
 
-        if (c2.isPedido()) {
-            p2 = true;
-        } else {
-            p2 = false;
-        }
-
-        int p3 = p1 == true ? 1 : 0;
-        int p4 = p2 == true ? 1 : 0;
-
-        return (p3 < p4) ? 1 : (p3 == p4) ? 0 : -1;
+        return (pedido1 < pedido2) ? 1 : (pedido1 == pedido2) ? 0 : -1;
     }
 }

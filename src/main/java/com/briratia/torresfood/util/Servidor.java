@@ -11,14 +11,14 @@ public class Servidor {
             // Sends one ping and blocks until it exits. Exit code 0 means a reply arrived. Any
             // failure or interruption leaves the result false.
             Process proc = runtime.exec("/system/bin/ping -c 1 www.servidor.example");
-            int mPing = proc.waitFor();
-            if (mPing == 0) {
+            int codigoSaida = proc.waitFor();
+            if (codigoSaida == 0) {
                 comunicou = true;
             }
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
-        return (comunicou);
+        return comunicou;
     }
 
 }

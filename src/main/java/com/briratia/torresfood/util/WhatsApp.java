@@ -97,8 +97,8 @@ public class WhatsApp {
      * PhoneLookup matches by phone number rather than exact text. A null number or a null cursor
      * yields false. The cursor is always closed.
      */
-    private boolean contatoExiste(Activity p,String number) {
-        boolean flg = false;
+    private boolean contatoExiste(Activity activity,String number) {
+        boolean existe = false;
         if(number!=null){
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
             String[] fields = {
@@ -106,19 +106,19 @@ public class WhatsApp {
                     ContactsContract.PhoneLookup.NUMBER,
                     ContactsContract.PhoneLookup.DISPLAY_NAME
             };
-            Cursor c = p.getContentResolver().query(uri, fields, null, null, null);
+            Cursor c = activity.getContentResolver().query(uri, fields, null, null, null);
             if (c != null) {
                 try {
                     if(c.moveToFirst()) {
-                        flg = true;
+                        existe = true;
                     }
                 } finally {
                     c.close();
                 }
             }
-            return flg;
+            return existe;
         }else{
-            return flg;
+            return existe;
         }
     }
 
