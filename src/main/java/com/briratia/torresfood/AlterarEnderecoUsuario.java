@@ -82,18 +82,18 @@ public class AlterarEnderecoUsuario extends AppCompatActivity {
 
         //Verifica se o endereço é nulo
         if (enderecoUsuario != null) {
-            id_endereco_usuario = enderecoUsuario.getId_endereco_usuario() != 0 ? enderecoUsuario.getId_endereco_usuario() : 0;
-            acLocal.setText(enderecoUsuario.getLocal() != null ? enderecoUsuario.getLocal() : null);
-            etCEP.setText(enderecoUsuario.getCep() != null ? enderecoUsuario.getCep() : null);
+            id_endereco_usuario = enderecoUsuario.getId_endereco_usuario();
+            acLocal.setText(enderecoUsuario.getLocal());
+            etCEP.setText(enderecoUsuario.getCep());
             // estado is 1-based while spinner positions are 0-based, so estado 1 selects position
             // 0 and estado 12 selects position 11. An estado of 0 also falls back to position 0.
             spEstado.setSelection(enderecoUsuario.getEstado() != 0 ? (enderecoUsuario.getEstado() - 1) : 0);
-            etCidade.setText(enderecoUsuario.getCidade() != null ? enderecoUsuario.getCidade() : null);
-            etBairro.setText(enderecoUsuario.getBairro() != null ? enderecoUsuario.getBairro() : null);
-            etLogradouro.setText(enderecoUsuario.getLogradouro() != null ? enderecoUsuario.getLogradouro() : null);
-            etNumero.setText(enderecoUsuario.getNumero() != null ? enderecoUsuario.getNumero() : null);
-            etComplemento.setText(enderecoUsuario.getComplemento() != null ? enderecoUsuario.getComplemento() : null);
-            etReferencia.setText(enderecoUsuario.getReferencia() != null ? enderecoUsuario.getReferencia() : null);
+            etCidade.setText(enderecoUsuario.getCidade());
+            etBairro.setText(enderecoUsuario.getBairro());
+            etLogradouro.setText(enderecoUsuario.getLogradouro());
+            etNumero.setText(enderecoUsuario.getNumero());
+            etComplemento.setText(enderecoUsuario.getComplemento());
+            etReferencia.setText(enderecoUsuario.getReferencia());
         }
 
         Button btConfirmarEndereco = findViewById(R.id.btConfirmarEndereco);

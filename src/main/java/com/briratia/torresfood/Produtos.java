@@ -229,8 +229,7 @@ public class Produtos extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				Intent CarregarPedidos = new Intent(Produtos.this, Pedido.class);
-				startActivity(CarregarPedidos);
+				startActivity(new Intent(Produtos.this, Pedido.class));
 			}
 		});
     }
@@ -345,7 +344,7 @@ public class Produtos extends Activity
 							// String.format uses the default locale, which may produce a comma
 							// decimal such as "12,50". Replacing it gives "12.50", which
 							// Double.valueOf can read later.
-							itemPedido.setValor(String.format("%.2f", (Double.valueOf(produto.getValor()) + Double.valueOf(valor_adicional))).replace(",", "."));							
+							itemPedido.setValor(String.format("%.2f", (Double.valueOf(produto.getValor()) + valor_adicional)).replace(",", "."));							
 							finalizarProduto();
 						}
 				   } 
@@ -534,7 +533,7 @@ public class Produtos extends Activity
 					   
 					   else
 					   {
-						   itemPedido.setValor(String.format("%.2f", (Double.valueOf(produto.getValor()) + Double.valueOf(valor_adicional))).replace(",", "."));							
+						   itemPedido.setValor(String.format("%.2f", (Double.valueOf(produto.getValor()) + valor_adicional)).replace(",", "."));							
 						   finalizarProduto(); 
 					   }				   
 				   }
@@ -730,7 +729,7 @@ public class Produtos extends Activity
 					   
 					   else
 					   {
-						   itemPedido.setValor(String.format("%.2f", (Double.valueOf(produto.getValor()) + Double.valueOf(valor_adicional))).replace(",", "."));							
+						   itemPedido.setValor(String.format("%.2f", (Double.valueOf(produto.getValor()) + valor_adicional)).replace(",", "."));							
 						   finalizarProduto();
 					   }
 				   }
@@ -838,7 +837,7 @@ public class Produtos extends Activity
 					   }
 				   }
 				   
-				   itemPedido.setValor(String.format("%.2f", (Double.valueOf(produto.getValor()) + Double.valueOf(valor_adicional))).replace(",", "."));							
+				   itemPedido.setValor(String.format("%.2f", (Double.valueOf(produto.getValor()) + valor_adicional)).replace(",", "."));							
 				   finalizarProduto();
 		           
 		           dialog.dismiss();

@@ -137,11 +137,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Recreating a channel that already exists leaves its importance, lights and vibration
             // as first set. Only the name and description can change.
-            String channelId1 = "my_channel_id_01";
             CharSequence name = "My Notifications";
             String description = "Channel description";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(channelId1, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
             mChannel.setDescription(description);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);

@@ -320,8 +320,7 @@ public class Cardapio extends Fragment {
         final ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
         // Re-reads id_usuario so a login made after the view was created is sent with the request.
         logado();
-        final CarregarCategorias carregarCategorias;
-        carregarCategorias = new CarregarCategorias(getContext(), id_usuario);
+        final CarregarCategorias carregarCategorias = new CarregarCategorias(getContext(), id_usuario);
 
         // The retry button is hidden here as well as in its click handler, so it stays hidden
         // during loading. Only the failure branch below shows it again.

@@ -418,7 +418,7 @@ public class Clientes extends Fragment implements View.OnClickListener {
                 try {
                     // Only true counts as success. false shows the error text and the retry
                     // button.
-                    if((Boolean) carregarClientes.execute().get()) {
+                    if(carregarClientes.execute().get()) {
                         jsonClientes = carregarClientes.getJsonClientes();
 
                         if(getActivity() != null) {

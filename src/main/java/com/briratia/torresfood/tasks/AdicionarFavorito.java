@@ -49,8 +49,7 @@ public class AdicionarFavorito extends AsyncTask<Void, Void, Integer>{
         // communication-error toast.
         int resultado = -1;
         try{
-            JSONObject jsonObject = null;
-            jsonObject = jsonParser.makeHttpRequest(favorito_url, "POST", parametros);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(favorito_url, "POST", parametros);
             resultado = jsonObject.getInt("resultado");
         } catch (Exception | ExceptionInInitializerError e){
             e.printStackTrace();

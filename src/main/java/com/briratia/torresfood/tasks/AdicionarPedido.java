@@ -33,8 +33,7 @@ public class AdicionarPedido extends AsyncTask<Void, Void, Integer> {
         // Stays 0 on failure. If "erro" is absent, resultado keeps the value already read.
         int resultado = 0;
         try {
-            JSONObject jsonObject = null;
-            jsonObject = jsonParser.makeHttpRequest(pedido_url, "POST", parametros);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(pedido_url, "POST", parametros);
             resultado = jsonObject.getInt("resultado");
             String erro = jsonObject.getString("erro");//DEBUG
             Log.i("Erro retornado", erro);//DEBUG

@@ -37,8 +37,7 @@ public class AtualizarCadastroUsuario extends AsyncTask<Void, Void, Integer> {
         // Stays 0 if the request or the read of "resultado" throws.
         int resultado = 0;
         try {
-            JSONObject jsonObject = null;
-            jsonObject = jsonParser.makeHttpRequest(atualizar_url, "POST", parametros);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(atualizar_url, "POST", parametros);
             resultado = jsonObject.getInt("resultado");
         } catch (Exception | ExceptionInInitializerError e) {
             e.printStackTrace();

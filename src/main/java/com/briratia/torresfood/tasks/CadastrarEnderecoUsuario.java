@@ -49,8 +49,7 @@ public class CadastrarEnderecoUsuario extends AsyncTask<Void, Void, Integer>{
         // not the communication one.
         int resultado = 0;
         try{
-            JSONObject jsonObject = null;
-            jsonObject = jsonParser.makeHttpRequest(cadastrar_endereco_url, "POST", parametros);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(cadastrar_endereco_url, "POST", parametros);
             resultado = jsonObject.getInt("resultado");
         } catch (Exception | ExceptionInInitializerError e){
             e.printStackTrace();

@@ -31,8 +31,7 @@ public class CadastrarUsuario extends AsyncTask<Void, Void, Integer> {
         // Starts at -1 so a failed request is never read as success; only 1 saves the id.
         int resultado = -1;
         try {
-            JSONObject jsonObject = null;
-            jsonObject = jsonParser.makeHttpRequest(CADASTRO_URL, "POST", parametros);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(CADASTRO_URL, "POST", parametros);
             resultado = jsonObject.getInt("resultado");
             // If this key is absent, resultado keeps the value read above and id_usuario stays 0.
             id_usuario = jsonObject.getInt("id_usuario");

@@ -51,8 +51,7 @@ public class ChamadoWhats extends AsyncTask<Void, Void, Integer> {
         // 0 on any failure. No onPostExecute reads the result here.
         int resultado = 0;
         try {
-            JSONObject jsonObject = null;
-            jsonObject = jsonParser.makeHttpRequest(chamado_url, "POST", parametros);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(chamado_url, "POST", parametros);
             resultado = jsonObject.getInt("resultado");
         } catch (Exception | ExceptionInInitializerError e) {
             e.printStackTrace();

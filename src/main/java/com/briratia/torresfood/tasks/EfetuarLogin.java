@@ -32,8 +32,7 @@ public class EfetuarLogin extends AsyncTask<Void, Void, Integer> {
         // -1 marks a failed request; only 1 leads to saving the profile.
         int resultado = -1;
         try {
-            JSONObject jsonObject = null;
-            jsonObject = jsonParser.makeHttpRequest(LOGIN_URL, "POST", parametros);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(LOGIN_URL, "POST", parametros);
             int codigo = jsonObject.getInt("resultado");
             // Profile fields are read only on success. If one key is missing, resultado stays -1
             // and nothing is saved.

@@ -28,8 +28,7 @@ public class EnviarEmail extends AsyncTask<Void, Void, Integer>{
         // Stays 0 if the request fails or the response lacks "resultado".
         int resultado = 0;
         try{
-            JSONObject jsonObject = null;
-            jsonObject = jsonParser.makeHttpRequest(mensagem_url, "POST", parametros);
+            JSONObject jsonObject = jsonParser.makeHttpRequest(mensagem_url, "POST", parametros);
             resultado = jsonObject.getInt("resultado");
         } catch (Exception | ExceptionInInitializerError e){
             e.printStackTrace();

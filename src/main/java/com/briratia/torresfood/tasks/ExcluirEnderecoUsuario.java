@@ -71,7 +71,7 @@ public class ExcluirEnderecoUsuario extends AsyncTask<Void, Void, Integer>{
 
     @Override
     protected void onPostExecute(Integer resultado){
-        if(this.pDialog.isShowing() == true)
+        if(this.pDialog.isShowing())
             this.pDialog.dismiss();
 
         // The default branch runs only for server values other than 0 and 1.

@@ -81,7 +81,7 @@ public class RemoverFavorito extends AsyncTask<Void, Void, Integer>{
 
     @Override
     protected void onPostExecute(Integer resultado){
-        if(this.pDialog.isShowing() == true)
+        if(this.pDialog.isShowing())
             this.pDialog.dismiss();
 
         switch(resultado){

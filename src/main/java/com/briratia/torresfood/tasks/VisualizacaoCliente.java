@@ -72,7 +72,7 @@ public class VisualizacaoCliente extends AsyncTask<Void, Void, Integer>{
     @Override
     protected void onPostExecute(Integer resultado){
         // Runs on the UI thread. The check skips a dialog that is already closed.
-        if(this.pDialog.isShowing() == true)
+        if(this.pDialog.isShowing())
             this.pDialog.dismiss();
 
         switch(resultado){

@@ -55,11 +55,11 @@ public class DefinirClienteAtual {
         for (int j = 0; j < clienteAux.getListaTelefones().size(); j++) {
             // If several phones are flagged principal or WhatsApp, the last one in the list wins.
             // With none flagged, the phone and WhatsApp fields stay empty.
-            if (((Telefone) clienteAux.getListaTelefones().get(j)).isPrincipal())
-            ClienteAtual.setTelefone(((Telefone) clienteAux.getListaTelefones().get(j)).getTelefone());
-            if (((Telefone) clienteAux.getListaTelefones().get(j)).isWhats()) {
+            if (clienteAux.getListaTelefones().get(j).isPrincipal())
+            ClienteAtual.setTelefone(clienteAux.getListaTelefones().get(j).getTelefone());
+            if (clienteAux.getListaTelefones().get(j).isWhats()) {
                 ClienteAtual.setTemWhats(true);
-                ClienteAtual.setWhats(((Telefone) clienteAux.getListaTelefones().get(j)).getTelefone());
+                ClienteAtual.setWhats(clienteAux.getListaTelefones().get(j).getTelefone());
             }
         }
 
@@ -74,12 +74,12 @@ public class DefinirClienteAtual {
         for (int k = 0; k < clienteAux.getListaHorarios().size(); k++) {
             // Only today's entry is copied, and if there are duplicates the last match wins. With
             // no match, the opening, break and closing times stay null.
-            if (((Horario) clienteAux.getListaHorarios().get(k)).getDia_semana() == calendar.get(Calendar.DAY_OF_WEEK)) {
+            if (clienteAux.getListaHorarios().get(k).getDia_semana() == calendar.get(Calendar.DAY_OF_WEEK)) {
 
-                ClienteAtual.setAbertura(((Horario) clienteAux.getListaHorarios().get(k)).getAbertura());
-                ClienteAtual.setSaida_intervalo(((Horario) clienteAux.getListaHorarios().get(k)).getSaida_intervalo());
-                ClienteAtual.setRetorno_intervalo(((Horario) clienteAux.getListaHorarios().get(k)).getRetorno_intervalo());
-                ClienteAtual.setFechamento(((Horario) clienteAux.getListaHorarios().get(k)).getFechamento());
+                ClienteAtual.setAbertura(clienteAux.getListaHorarios().get(k).getAbertura());
+                ClienteAtual.setSaida_intervalo(clienteAux.getListaHorarios().get(k).getSaida_intervalo());
+                ClienteAtual.setRetorno_intervalo(clienteAux.getListaHorarios().get(k).getRetorno_intervalo());
+                ClienteAtual.setFechamento(clienteAux.getListaHorarios().get(k).getFechamento());
             }
         }
     }

@@ -21,6 +21,6 @@ public class Maps {
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 
 //        distância = r * c -> metros
-        return new Double((r * c) * 1000);
+        return (r * c) * 1000;
     }
 }

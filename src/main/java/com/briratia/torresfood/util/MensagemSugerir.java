@@ -179,7 +179,7 @@ public class MensagemSugerir implements DialogInterface.OnShowListener, View.OnC
                             // get() blocks this thread until the task finishes. Result 1 means
                             // sent, 0 means sending failed, and any other value means the server
                             // could not be reached. A null result would throw on unboxing.
-                            final int resp = (Integer) new EnviarEmail(params).execute().get();
+                            final int resp = new EnviarEmail(params).execute().get();
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {

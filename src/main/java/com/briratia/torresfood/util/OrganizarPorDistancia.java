@@ -21,10 +21,10 @@ public class OrganizarPorDistancia implements Comparator {
             c2.setDistancia("99999");
         }
 
-        Double distancia = Double.parseDouble(c1.getDistancia());
-        Double distancia2 = Double.parseDouble(c2.getDistancia());
+        double distancia = Double.parseDouble(c1.getDistancia());
+        double distancia2 = Double.parseDouble(c2.getDistancia());
 
-        int aux = (distancia > distancia2) ? 1 : (distancia.doubleValue() == distancia2.doubleValue()) ? 0 : -1;
+        int aux = (distancia > distancia2) ? 1 : (distancia == distancia2) ? 0 : -1;
 
         // Restores the empty text. A distance actually stored as "99999" also ends up empty.
         if (c1.getDistancia().equals("99999")) {
