@@ -127,7 +127,7 @@ public class Login extends AppCompatActivity {
      * profile; the login data that confirmarLogin reads at the next start are stored here.
      */
     private void efetuarLogin(String login, String senha) {
-        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, 0);
+        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, MODE_PRIVATE);
 
         List<NameValuePair> parametros = new ArrayList<>();
         parametros.add(new BasicNameValuePair("tokentf", Config.getTokenTF()));
@@ -169,7 +169,7 @@ public class Login extends AppCompatActivity {
      * On 1 CadastrarUsuario stores id_usuario; the rest of the profile is stored here.
      */
     private void cadastrarUsuario() {
-        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, 0);
+        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, MODE_PRIVATE);
 
         String nome = etNome.getText().toString().trim();
         String email = etEmail.getText().toString().trim();
@@ -228,7 +228,7 @@ public class Login extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RECUPERAR_SENHA && resultCode == RESULT_OK) {
-            SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, 0);
+            SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, MODE_PRIVATE);
             efetuarLogin(sp.getString("login", ""), sp.getString("senha", ""));
         }
     }

@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity
      * A missing "logado" key counts as logged out.
      */
     private boolean logado() {
-        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, 0);
+        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, Context.MODE_PRIVATE);
         return sp.getBoolean("logado", false);
     }
 
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity
         //Inscrição notificações
         inscricaoNotificacoes();
 
-        SharedPreferences perfilUsuario = getSharedPreferences(Config.spPerfilUsuario, 0);
+        SharedPreferences perfilUsuario = getSharedPreferences(Config.spPerfilUsuario, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = perfilUsuario.edit();
 
         editor.putString("token_fcm", FirebaseInstanceId.getInstance().getToken());
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void confirmarLogin() {
-        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, 0);
+        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, Context.MODE_PRIVATE);
         // The live FCM token is used only when none was stored by inicializar().
         String token_fcm = sp.getString("token_fcm",
                 FirebaseInstanceId.getInstance().getToken());
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity
      * ofertas on, avisos on, proximos off.
      */
     private void inscricaoNotificacoes() {
-        SharedPreferences notificacoes = getSharedPreferences(Config.spConfiguracoes, 0);
+        SharedPreferences notificacoes = getSharedPreferences(Config.spConfiguracoes, Context.MODE_PRIVATE);
         boolean ofertas = notificacoes.getBoolean("ofertas", true);
         boolean avisos = notificacoes.getBoolean("avisos", true);
         boolean proximos = notificacoes.getBoolean("proximos", false);
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity
                         Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.nav_codigo) {
-            SharedPreferences sp = getSharedPreferences("PerfilUsuario", 0);
+            SharedPreferences sp = getSharedPreferences("PerfilUsuario", Context.MODE_PRIVATE);
 
             AlertDialog.Builder alertaCodigo = new AlertDialog.Builder(this);
             alertaCodigo.setMessage(getString(R.string.mensagem_promocional))
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity
         nav_login.setTitle("Sair");
         nav_login.setIcon(R.drawable.ic_nav_logoff);
 
-        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, 0);
+        SharedPreferences sp = getSharedPreferences(Config.spPerfilUsuario, Context.MODE_PRIVATE);
 
         String nome = sp.getString("nome", "");
         // Only the first word of the name is greeted. For example, "Ana Maria Souza" becomes
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity
 
         ivImagemUsuario.setImageResource(R.drawable.profile);
 
-        SharedPreferences perfil = getSharedPreferences(Config.spPerfilUsuario, 0);
+        SharedPreferences perfil = getSharedPreferences(Config.spPerfilUsuario, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = perfil.edit();
 
         editor.putBoolean("logado", false);
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity
         LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         boolean gpsAtivado = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        SharedPreferences configuracoes = getSharedPreferences(Config.spConfiguracoes, 0);
+        SharedPreferences configuracoes = getSharedPreferences(Config.spConfiguracoes, Context.MODE_PRIVATE);
         boolean msgLocalizacao = configuracoes.getBoolean("msg_localizacao", true);
 
         if (!gpsAtivado && msgLocalizacao ) {
@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity
 
                             // "Nunca" turns off this prompt for good. Nothing in this file sets
                             // msg_localizacao back to true.
-                            SharedPreferences configuracoes = getSharedPreferences(Config.spConfiguracoes, 0);
+                            SharedPreferences configuracoes = getSharedPreferences(Config.spConfiguracoes, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = configuracoes.edit();
                             editor.putBoolean("msg_localizacao", false);
                             editor.apply();

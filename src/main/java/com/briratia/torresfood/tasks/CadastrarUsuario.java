@@ -48,9 +48,8 @@ public class CadastrarUsuario extends AsyncTask<Void, Void, Integer> {
     }
 
     private void salvarRetorno(){
-        // Mode 0 is Context.MODE_PRIVATE. apply() updates memory at once and writes to disk in the
-        // background.
-        SharedPreferences settings = context.getSharedPreferences(Config.spPerfilUsuario, 0);
+        // apply() updates memory at once and writes to disk in the background.
+        SharedPreferences settings = context.getSharedPreferences(Config.spPerfilUsuario, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("id_usuario", id_usuario);
         editor.apply();

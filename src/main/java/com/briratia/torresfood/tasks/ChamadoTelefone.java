@@ -31,7 +31,7 @@ public class ChamadoTelefone extends AsyncTask<Void, Void, Integer> {
     protected void onPreExecute() {
         // Uses the literal "PerfilUsuario" while other tasks use Config.spPerfilUsuario. Both must
         // name the same file for the saved id to be found.
-        SharedPreferences spPerfilUsuario = context.getSharedPreferences("PerfilUsuario", 0);
+        SharedPreferences spPerfilUsuario = context.getSharedPreferences("PerfilUsuario", Context.MODE_PRIVATE);
 
         // 0 means no saved user and is sent as the text "null".
         int id_usuario = spPerfilUsuario.getInt("id_usuario", 0);

@@ -58,7 +58,7 @@ public class EfetuarLogin extends AsyncTask<Void, Void, Integer> {
     }
 
     private void salvarRetorno(){
-        SharedPreferences settings = context.getSharedPreferences(Config.spPerfilUsuario, 0);
+        SharedPreferences settings = context.getSharedPreferences(Config.spPerfilUsuario, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // "logado" true marks the session. apply() writes to disk in the background.
         editor.putBoolean("logado", true);
