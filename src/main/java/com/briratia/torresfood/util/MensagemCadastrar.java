@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.briratia.torresfood.R;
 import com.briratia.torresfood.global.Config;
@@ -22,7 +19,6 @@ import com.briratia.torresfood.tasks.EnviarEmail;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -174,38 +170,9 @@ public class MensagemCadastrar implements DialogInterface.OnShowListener, View.O
                     enviaEmail.add(new BasicNameValuePair("assunto", context.getString(R.string.app_name) + ": Cadastro de restaurante"));
                     enviaEmail.add(new BasicNameValuePair("mensagem", mensagem.getText().toString()));
 
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            try {
-                                // get() waits on this thread until EnviarEmail finishes. A result
-                                // of 1 means sent, 0 means not sent, and any other value means the
-                                // server could not be reached.
-                                final int resultado = new EnviarEmail(enviaEmail).execute().get();
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        switch (resultado) {
-                                            case 1:
-                                                Toast.makeText(context, "Mensagem enviada com sucesso!", Toast.LENGTH_LONG).show();
-                                                break;
-                                            case 0:
-                                                Toast.makeText(context, "Não foi possível enviar a mensagem, tente novamente", Toast.LENGTH_LONG).show();
-                                                break;
-                                            default:
-                                                Toast.makeText(context, "Não foi possível comunicar com o servidor, tente novamente", Toast.LENGTH_LONG).show();
-                                                break;
-                                        }
-                                        // Reached after any result, so once validation passes
-                                        // the dialog closes even if sending failed.
-                                        alertDialog.dismiss();
-                                    }
-                                });
-                            } catch (InterruptedException | ExecutionException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }.start();
+                    // EnviarEmail shows the toast and closes the dialog after any result, so once
+                    // validation passes the dialog closes even if sending failed.
+                    new EnviarEmail(context, alertDialog, enviaEmail).execute();
                 }
         }
     }
