@@ -19,7 +19,6 @@ import com.briratia.torresfood.tasks.EfetuarLogin;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -141,28 +140,28 @@ public class Login extends AppCompatActivity {
         parametros.add(new BasicNameValuePair("account_kit", "0"));
 
         progress.setVisibility(View.VISIBLE);
-        try {
-            // get() waits for the server's answer.
-            int resultado = new EfetuarLogin(this, parametros).execute().get();
-            if (resultado == 1) {
-                SharedPreferences.Editor editor = sp.edit();
-                editor.putString("login", login);
-                editor.putString("senha", senha);
-                editor.putBoolean("facebook", false);
-                editor.putBoolean("account_kit", false);
-                editor.apply();
+        new EfetuarLogin(this, parametros) {
+            @Override
+            protected void onPostExecute(Integer resultado) {
+                super.onPostExecute(resultado);
+                if (resultado == 1) {
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putString("login", login);
+                    editor.putString("senha", senha);
+                    editor.putBoolean("facebook", false);
+                    editor.putBoolean("account_kit", false);
+                    editor.apply();
 
-                setResult(RESULT_OK);
-                finish();
-            } else if (resultado == 0 || resultado == 2) {
-                Toast.makeText(this, "E-mail ou senha inválidos!", Toast.LENGTH_LONG).show();
-            } else {
-                Toast.makeText(this, "Não foi possível comunicar com o servidor. Verifique sua conexão com a internet e tente novamente!", Toast.LENGTH_LONG).show();
+                    setResult(RESULT_OK);
+                    finish();
+                } else if (resultado == 0 || resultado == 2) {
+                    Toast.makeText(Login.this, "E-mail ou senha inválidos!", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(Login.this, "Não foi possível comunicar com o servidor. Verifique sua conexão com a internet e tente novamente!", Toast.LENGTH_LONG).show();
+                }
+                progress.setVisibility(View.GONE);
             }
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
-        progress.setVisibility(View.GONE);
+        }.execute();
     }
 
     /**
@@ -191,32 +190,33 @@ public class Login extends AppCompatActivity {
         parametros.add(new BasicNameValuePair("account_kit", "0"));
 
         progress.setVisibility(View.VISIBLE);
-        try {
-            int resultado = new CadastrarUsuario(this, parametros).execute().get();
-            if (resultado == 1) {
-                SharedPreferences.Editor editor = sp.edit();
-                editor.putBoolean("logado", true);
-                editor.putString("login", email);
-                editor.putString("senha", senha);
-                editor.putString("nome", nome);
-                editor.putString("email", email);
-                editor.putString("telefone", telefone);
-                editor.apply();
+        new CadastrarUsuario(this, parametros) {
+            @Override
+            protected void onPostExecute(Integer resultado) {
+                super.onPostExecute(resultado);
+                if (resultado == 1) {
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putBoolean("logado", true);
+                    editor.putString("login", email);
+                    editor.putString("senha", senha);
+                    editor.putString("nome", nome);
+                    editor.putString("email", email);
+                    editor.putString("telefone", telefone);
+                    editor.apply();
 
-                Toast.makeText(this, "Cadastro efetuado com sucesso!", Toast.LENGTH_SHORT).show();
-                setResult(RESULT_OK);
-                finish();
-            } else if (resultado == 1062) {
-                Toast.makeText(this, "O e-mail ou o número de telefone já existe no cadastro.", Toast.LENGTH_LONG).show();
-            } else if (resultado == -1) {
-                Toast.makeText(this, "Não foi possível comunicar com o servidor. Verifique sua conexão com a internet e tente novamente!", Toast.LENGTH_LONG).show();
-            } else {
-                Toast.makeText(this, "Não foi possível efetuar o cadastro, tente novamente.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(Login.this, "Cadastro efetuado com sucesso!", Toast.LENGTH_SHORT).show();
+                    setResult(RESULT_OK);
+                    finish();
+                } else if (resultado == 1062) {
+                    Toast.makeText(Login.this, "O e-mail ou o número de telefone já existe no cadastro.", Toast.LENGTH_LONG).show();
+                } else if (resultado == -1) {
+                    Toast.makeText(Login.this, "Não foi possível comunicar com o servidor. Verifique sua conexão com a internet e tente novamente!", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(Login.this, "Não foi possível efetuar o cadastro, tente novamente.", Toast.LENGTH_LONG).show();
+                }
+                progress.setVisibility(View.GONE);
             }
-        } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
-        }
-        progress.setVisibility(View.GONE);
+        }.execute();
     }
 
     /**

@@ -39,7 +39,7 @@ public class LoginTest extends TesteBase {
 
     /** Hands Login's result back to MainActivity, after the tasks' own posts have run. */
     private void voltarParaMain(Login login) {
-        idle();
+        esperarTarefas();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         shadowOf(main).receiveResult(pedidoLogin.intent, Activity.RESULT_OK, null);
@@ -60,7 +60,7 @@ public class LoginTest extends TesteBase {
         Login login = abrirLogin();
         digitar(login, R.id.etEmailLogin, "maria@exemplo.com");
         digitar(login, R.id.etSenhaLogin, "123456");
-        login.findViewById(R.id.btEntrar).performClick();
+        retendoServidor(() -> login.findViewById(R.id.btEntrar).performClick());
         voltarParaMain(login);
 
         assertEquals("Bem-vindo(a) Maria!", saudacao());
@@ -80,7 +80,7 @@ public class LoginTest extends TesteBase {
         digitar(login, R.id.etEmailLogin, "maria@exemplo.com");
         digitar(login, R.id.etSenhaLogin, "errada");
         login.findViewById(R.id.btEntrar).performClick();
-        idle();
+        esperarTarefas();
 
         assertEquals("E-mail ou senha inválidos!", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
